@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.soltaren.impronto.simulator.prmi.common.ObjectReference;
+import com.soltaren.impronto.simulator.prmi.common.StackProxy;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+import javax.bluetooth.ServiceRegistrationException;
+import javax.microedition.io.Connection;
+
+public class AcceptingConnection implements Connection {
+
+    public final StackProxy proxy;
+    public final ObjectReference reference;
+    public final int mode;
+    public final boolean blocking;
+
+    public AcceptingConnection(StackProxy proxy, ObjectReference reference,
+            int mode, boolean blocking) {
+        this.proxy = proxy;
+        this.reference = reference;
+        this.mode = mode;
+        this.blocking = blocking;
+    }
+
+    public ObjectReference accept() throws IOException,
+            ServiceRegistrationException {
+        final ObjectReference accepted;
+        ObjectReference received = null;
+        // poll until the stack returns a connection or an error marker
+        while ((received = proxy.acceptAndOpen(reference)) == null) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException ex) {
+                throw new InterruptedIOException();
+            }
+        }
+        // The stack signals failure with sentinel references, which are turned back into the
+        // matching exceptions here.
+        if (received.equals(ObjectReference.IOException))
+            throw new IOException();
+        else if (received.equals(ObjectReference.InterruptedIOException))
+            throw new InterruptedIOException();
+        else if (received.equals(ObjectReference.ServiceRegistrationException))
+            throw new ServiceRegistrationException();
+        else
+            accepted = received;
+        return accepted;
+    }
+
+    public void close() throws IOException {
+        // A negative result from the stack counts as a failure.
+        if (0 > proxy.close(reference))
+            throw new IOException();
+    }
+
+}
