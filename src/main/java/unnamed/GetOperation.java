@@ -59,7 +59,7 @@ public final class GetOperation extends ServerRequest {
 
         final GetCommand command = new GetCommand(operation, replyHeaders);
 
-        thread.start2(command, handler);
+        thread.startCall(command, handler);
 
         try {
             int responseCode;

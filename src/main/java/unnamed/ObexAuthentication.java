@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.soltaren.impronto.util.TagValue;
-import com.soltaren.thirdparty.org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;

@@ -222,7 +222,7 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
      */
     public synchronized void close() throws IOException {
         if (!closed) {
-            transport.close2();
+            transport.close();
             closed = true;
         }
     }

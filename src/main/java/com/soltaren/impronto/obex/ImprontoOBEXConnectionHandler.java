@@ -66,7 +66,7 @@ public final class ImprontoOBEXConnectionHandler extends Thread implements Conne
      */
     public synchronized void close() throws IOException {
         if (!closed) {
-            transport.close2();
+            transport.close();
             closed = true;
         }
     }
