@@ -1,9 +1,6 @@
 package com.soltaren.io.protocol.btl2cap;
 
-import java.io.IOException;
 import java.util.Hashtable;
-
-import javax.microedition.io.Connection;
 
 /**
  * Opens btl2cap URLs: //localhost:UUID;params makes an L2CAP server, //ADDR:PSM;params a client.
@@ -11,11 +8,10 @@ import javax.microedition.io.Connection;
  */
 public class ProtocolHandler extends com.soltaren.io.protocol.btspp.ProtocolHandler {
 
-    private static final String[] SERVER_PARAMETERS = { "name", "authenticate", "authorize", "encrypt", "master", "receivemtu", "transmitmtu" };
-    private static final String[] CLIENT_PARAMETERS = { "authenticate", "encrypt", "master", "receivemtu", "transmitmtu" };
-
-    public Connection open(String name, int mode, boolean timeouts) throws IOException {
-        return open("btl2cap:", name, mode, timeouts, SERVER_PARAMETERS, CLIENT_PARAMETERS);
+    public ProtocolHandler() {
+        super("btl2cap:",
+                new String[] { "name", "authenticate", "authorize", "encrypt", "master", "receivemtu", "transmitmtu" },
+                new String[] { "authenticate", "encrypt", "master", "receivemtu", "transmitmtu" });
     }
 
     /**

@@ -13,22 +13,37 @@ import javax.microedition.io.Connection;
  */
 public class ProtocolHandler extends com.soltaren.io.protocol.ProtocolHandler {
 
-    private static final String[] SERVER_PARAMETERS = { "name", "authenticate", "authorize", "encrypt", "master" };
-    private static final String[] CLIENT_PARAMETERS = { "authenticate", "encrypt", "master" };
+    private final String scheme;
+    private final String[] serverParameters;
+    private final String[] clientParameters;
+
+    public ProtocolHandler() {
+        this("btspp:", new String[] { "name", "authenticate", "authorize", "encrypt", "master" },
+                new String[] { "authenticate", "encrypt", "master" });
+    }
+
+    protected ProtocolHandler(String scheme, String[] serverParameters, String[] clientParameters) {
+        this.scheme = scheme;
+        this.serverParameters = serverParameters;
+        this.clientParameters = clientParameters;
+    }
 
     public Connection open(String name, int mode, boolean timeouts) throws IOException {
-        return open("btspp:", name, mode, timeouts, SERVER_PARAMETERS, CLIENT_PARAMETERS);
+        checkOpenArgs(name, mode, timeouts);
+        Hashtable parameters = parse(name);
+        LocalDeviceStub device = LocalDeviceStub.getInstance();
+        if (parameters.containsKey("uuid"))
+            return device.createNotifier(scheme + name, mode, timeouts);
+        return device.createConnection(scheme + name, mode, timeouts);
     }
 
     /**
-     * Parses name, the URL after its scheme, and opens a notifier or a connection for scheme plus
-     * name with the parameters that form accepts.
+     * Parses name, the URL after its scheme. A server URL gives "uuid" and the server parameters,
+     * a client URL "address", the channel or PSM and the client parameters.
      */
-    protected Connection open(String scheme, String name, int mode, boolean timeouts,
-            String[] serverParameters, String[] clientParameters) throws IOException {
-        checkOpenArgs(name, mode, timeouts);
-        resetOffset();
+    public Hashtable parse(String name) {
         Hashtable parameters = new Hashtable();
+        resetOffset();
         if (!consumePrefix("//", name))
             throw new IllegalArgumentException("\"//\" expected");
         boolean server = consumePrefix("localhost", name);
@@ -40,10 +55,7 @@ public class ProtocolHandler extends com.soltaren.io.protocol.ProtocolHandler {
         else
             parsePort(name, parameters);
         parseParameters(name, parameters, server ? serverParameters : clientParameters);
-        LocalDeviceStub device = LocalDeviceStub.getInstance();
-        if (server)
-            return device.createNotifier(scheme + name, mode, timeouts);
-        return device.createConnection(scheme + name, mode, timeouts);
+        return parameters;
     }
 
     /**
