@@ -265,9 +265,9 @@ public abstract class AbstractHeaderSet implements HeaderSet {
 
             case 0xc4: // Time (4 byte)
             case 0x44: // Time (ISO 8601)
-                if (id.intValue() == 0xc4) {
+                if (id.intValue() == 0xc4) { // seconds since 1970
                     writeQuantity(dos, id.intValue(),
-                            ((Calendar) value).getTime().getTime());
+                            ((Calendar) value).getTime().getTime() / 1000);
                 } else {
                     Calendar cal = (Calendar) value;
                     StringBuffer b = new StringBuffer();
@@ -400,14 +400,14 @@ public abstract class AbstractHeaderSet implements HeaderSet {
                 case 0xc0: // Count
                 case 0xc3: // Length
                 case 0xcb: // Connection ID
-                    value = new Long(dis.readInt());
+                    value = new Long(dis.readInt() & 0xFFFFFFFFL);
                     break;
 
                 case 0xc4: // Time (4 byte)
                 case 0x44: // Time (ISO 8601)
                     if (id == 0xc4) {
                         Calendar cal = Calendar.getInstance();
-                        cal.setTime(new Date(dis.readInt()));
+                        cal.setTime(new Date((dis.readInt() & 0xFFFFFFFFL) * 1000));
                         value = cal;
                     } else {
                         Calendar cal = Calendar.getInstance();
@@ -439,7 +439,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
                     } else if (id >= 0x70 && id <= 0x7f) {
                         value = readByteSequence(dis);
                     } else if (id >= 0xf0 && id <= 0xff) {
-                        value = new Long(dis.readInt());
+                        value = new Long(dis.readInt() & 0xFFFFFFFFL);
                     } else {
                         throw new RuntimeException("unknown id " + id);
                     }

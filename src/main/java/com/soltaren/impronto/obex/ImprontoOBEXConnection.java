@@ -100,11 +100,15 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
             }
         ObexAuthentication.isAuthorized(transport.getAuthenticator(), responseHeaders);
         // Only a 160 reply marks the session connected and stores values from the reply in
-        // transport. Later disconnect and setPath packets read one back through
-        // transport.getOpcode(). Other codes leave connected false and still return the reply
-        // headers.
+        // transport, and the connection ID the server gave, which later requests carry. Later
+        // disconnect and setPath packets read one back through transport.getOpcode(). Other codes
+        // leave connected false and still return the reply headers.
         if (i == 160) {
             connected = true;
+            Long id = (Long) responseHeaders.lookupHeader(AbstractHeaderSet.CONNECTION_ID);
+            if (id != null) {
+                connectionId = id.longValue();
+            }
             int j = packet.getLength();
             transport.setOpcode(j);
             j = packet.getOpcode();
@@ -142,6 +146,7 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
             headerset = createHeaderSet();
         }
         RequestHeaderSet requestheaderset = (RequestHeaderSet) headerset;
+        addConnectionIdHeader(requestheaderset);
         SetPathRequestPacket setpathrequestpacket = new SetPathRequestPacket(requestheaderset, backup, create, transport.getOpcode());
         setpathrequestpacket.writeTo(outputStream);
         ObexPacket obexpacket = ObexPacket.read(inputStream);
