@@ -137,9 +137,9 @@ public class LocalDeviceStub {
 
     public ServiceRecord getRecord(Connection notifier) {
         System.out.println("getRecord: notifier="+notifier);
-        // A notifier wrapped in a protocol layer is unwrapped first, because the table is keyed by
-        // the stub that createNotifier registered.
-        if (notifier instanceof ProtocolLayer) notifier = ((ProtocolLayer)notifier).getLowerLayer();
+        // A notifier wrapped in protocol layers (OBEX, a J9 connection) is unwrapped first, because
+        // the table is keyed by the stub that createNotifier registered.
+        while (notifier instanceof ProtocolLayer) notifier = ((ProtocolLayer)notifier).getLowerLayer();
         // Only notifiers created by createNotifier on this instance are found. Any other notifier
         // is rejected.
         ObjectReference connRef = (ObjectReference) notifiers.get(notifier);

@@ -8,8 +8,8 @@ import java.io.IOException;
  * Client side of the stack protocol. Each method writes a two-byte opcode, then its arguments in a
  * fixed order, flushes, and blocks until it reads the reply. Opcodes 0 to 43 each belong to
  * exactly one method here. The numbers and the field order must match the peer that decodes them,
- * or every later message on the stream is misread. This class takes no lock, so concurrent calls
- * on one proxy could interleave their bytes on the shared streams.
+ * or every later message on the stream is misread. Each method holds the proxy's lock from its
+ * request to its reply, so calls from several threads never interleave on the shared streams.
  */
 public class StackProxy extends Proxy implements StackRemote {
 
@@ -21,7 +21,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		super(device);
 	}
 
-	public ObjectReference getLocalDevice() throws IOException {
+	public synchronized ObjectReference getLocalDevice() throws IOException {
 		output.writeShort(0);
 		// The flush sends the request before the blocking read. If bytes stayed buffered, both
 		// ends would wait on each other.
@@ -30,7 +30,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return ObjectReferenceMarshaller.readObject(input);
 	}
 
-	public int getDiscoverable(ObjectReference device) throws IOException {
+	public synchronized int getDiscoverable(ObjectReference device) throws IOException {
 		output.writeShort(1);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -38,7 +38,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public String getFriendlyName(ObjectReference device) throws IOException {
+	public synchronized String getFriendlyName(ObjectReference device) throws IOException {
 		output.writeShort(2);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -50,7 +50,7 @@ public class StackProxy extends Proxy implements StackRemote {
 	 * This is opcode 2 with one extra boolean after the reference, so the two overloads cannot
 	 * share an opcode.
 	 */
-	public String getFriendlyName(ObjectReference device, boolean alwaysCheck) throws IOException {
+	public synchronized String getFriendlyName(ObjectReference device, boolean alwaysCheck) throws IOException {
 		output.writeShort(3);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.writeBoolean(alwaysCheck);
@@ -59,7 +59,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readUTF();
 	}
 
-	public String getBluetoothAddress(ObjectReference device) throws IOException {
+	public synchronized String getBluetoothAddress(ObjectReference device) throws IOException {
 		output.writeShort(4);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -67,7 +67,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readUTF();
 	}
 
-	public boolean setDiscoverable(ObjectReference device, int mode) throws IOException {
+	public synchronized boolean setDiscoverable(ObjectReference device, int mode) throws IOException {
 		output.writeShort(5);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.writeInt(mode);
@@ -76,7 +76,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readBoolean();
 	}
 
-	public boolean isPowerOn(ObjectReference device) throws IOException {
+	public synchronized boolean isPowerOn(ObjectReference device) throws IOException {
 		output.writeShort(6);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -84,7 +84,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readBoolean();
 	}
 
-	public BluetoothDeviceClass getDeviceClass(ObjectReference device)
+	public synchronized BluetoothDeviceClass getDeviceClass(ObjectReference device)
 			throws IOException {
 		output.writeShort(7);
 		ObjectReferenceMarshaller.writeObject(device, output);
@@ -93,7 +93,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return BluetoothDeviceClassMarshaller.readObject(input);
 	}
 
-	public int updateRecord(ObjectReference device, ObjectReference serviceRecord) throws IOException {
+	public synchronized int updateRecord(ObjectReference device, ObjectReference serviceRecord) throws IOException {
 		output.writeShort(8);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		ObjectReferenceMarshaller.writeObject(serviceRecord, output);
@@ -102,7 +102,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public ObjectReference getDiscoveryAgent(ObjectReference device) throws IOException {
+	public synchronized ObjectReference getDiscoveryAgent(ObjectReference device) throws IOException {
 		output.writeShort(9);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -110,7 +110,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return ObjectReferenceMarshaller.readObject(input);
 	}
 
-	public boolean cancelServiceSearch(ObjectReference agent, int xid) throws IOException {
+	public synchronized boolean cancelServiceSearch(ObjectReference agent, int xid) throws IOException {
 		output.writeShort(10);
 		ObjectReferenceMarshaller.writeObject(agent, output);
 		output.writeInt(xid);
@@ -119,7 +119,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readBoolean();
 	}
 
-	public String selectService(ObjectReference agent, BluetoothUUID uuid, int security, boolean master)
+	public synchronized String selectService(ObjectReference agent, BluetoothUUID uuid, int security, boolean master)
 			throws IOException {
 		output.writeShort(11);
 		ObjectReferenceMarshaller.writeObject(agent, output);
@@ -131,7 +131,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readUTF();
 	}
 
-	public DiscoveredDevice[] discoverDevices(ObjectReference agent, int mask) throws IOException {
+	public synchronized DiscoveredDevice[] discoverDevices(ObjectReference agent, int mask) throws IOException {
 		output.writeShort(12);
 		ObjectReferenceMarshaller.writeObject(agent, output);
 		output.writeInt(mask);
@@ -148,7 +148,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return devices;
 	}
 
-	public String[] retrieveDevices(ObjectReference agent, int mask) throws IOException {
+	public synchronized String[] retrieveDevices(ObjectReference agent, int mask) throws IOException {
 		output.writeShort(13);
 		ObjectReferenceMarshaller.writeObject(agent, output);
 		output.writeInt(mask);
@@ -164,7 +164,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return devices;
 	}
 
-	public ObjectReference[] searchServices(ObjectReference agent, int[] attrSet,
+	public synchronized ObjectReference[] searchServices(ObjectReference agent, int[] attrSet,
 			BluetoothUUID[] uuidSet, String device) throws IOException {
 
 		// The request is the opcode, the agent reference, the attribute count and its ints, the
@@ -198,7 +198,7 @@ public class StackProxy extends Proxy implements StackRemote {
 	/**
 	 * Only a string follows the opcode here. There is no object reference in this request.
 	 */
-	public ObjectReference getRemoteDevice(String address) throws IOException {
+	public synchronized ObjectReference getRemoteDevice(String address) throws IOException {
 		output.writeShort(15);
 		output.writeUTF(address);
 		output.flush();
@@ -206,7 +206,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return ObjectReferenceMarshaller.readObject(input);
 	}
 
-	public boolean isTrustedDevice(ObjectReference device) throws IOException {
+	public synchronized boolean isTrustedDevice(ObjectReference device) throws IOException {
 		output.writeShort(16);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -214,7 +214,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readBoolean();
 	}
 
-	public boolean isAuthenticated(ObjectReference device) throws IOException {
+	public synchronized boolean isAuthenticated(ObjectReference device) throws IOException {
 		output.writeShort(17);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -222,7 +222,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readBoolean();
 	}
 
-	public boolean isEncrypted(ObjectReference device) throws IOException {
+	public synchronized boolean isEncrypted(ObjectReference device) throws IOException {
 		output.writeShort(18);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -230,7 +230,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readBoolean();
 	}
 
-	public boolean setDeviceServiceClasses(ObjectReference agent, int clazz)
+	public synchronized boolean setDeviceServiceClasses(ObjectReference agent, int clazz)
 			throws IOException {
 
 		output.writeShort(19);
@@ -241,7 +241,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readBoolean();
 	}
 
-	public String getConnectionURL(ObjectReference agent, int security,
+	public synchronized String getConnectionURL(ObjectReference agent, int security,
 			boolean master) throws IOException {
 
 		output.writeShort(20);
@@ -253,7 +253,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readUTF();
 	}
 
-	public int populateRecord(ObjectReference record, int[] attrIDs)
+	public synchronized int populateRecord(ObjectReference record, int[] attrIDs)
 			throws IOException {
 
 		output.writeShort(21);
@@ -269,7 +269,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int[] getAttributeIDs(ObjectReference record) throws IOException {
+	public synchronized int[] getAttributeIDs(ObjectReference record) throws IOException {
 		output.writeShort(22);
 		ObjectReferenceMarshaller.writeObject(record, output);
 		output.flush();
@@ -285,7 +285,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return ids;
 	}
 
-	public String getHostDevice(ObjectReference record) throws IOException {
+	public synchronized String getHostDevice(ObjectReference record) throws IOException {
 		output.writeShort(23);
 		ObjectReferenceMarshaller.writeObject(record, output);
 		output.flush();
@@ -293,7 +293,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readUTF();
 	}
 
-	public int setAttributeValue(ObjectReference record, int attrID, BluetoothDataElement element)
+	public synchronized int setAttributeValue(ObjectReference record, int attrID, BluetoothDataElement element)
 			throws IOException {
 
 		output.writeShort(24);
@@ -305,7 +305,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int isConnectionReady(ObjectReference connection) throws IOException {
+	public synchronized int isConnectionReady(ObjectReference connection) throws IOException {
 		output.writeShort(25);
 		ObjectReferenceMarshaller.writeObject(connection, output);
 		output.flush();
@@ -313,7 +313,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int getReceiveMTU(ObjectReference connection) throws IOException {
+	public synchronized int getReceiveMTU(ObjectReference connection) throws IOException {
 		output.writeShort(26);
 		ObjectReferenceMarshaller.writeObject(connection, output);
 		output.flush();
@@ -321,7 +321,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int getTransmitMTU(ObjectReference connection) throws IOException {
+	public synchronized int getTransmitMTU(ObjectReference connection) throws IOException {
 		output.writeShort(27);
 		ObjectReferenceMarshaller.writeObject(connection, output);
 		output.flush();
@@ -329,7 +329,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public ObjectReference acceptAndOpen(ObjectReference notifier) throws IOException {
+	public synchronized ObjectReference acceptAndOpen(ObjectReference notifier) throws IOException {
 		output.writeShort(28);
 		ObjectReferenceMarshaller.writeObject(notifier, output);
 		output.flush();
@@ -337,7 +337,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return ObjectReferenceMarshaller.readObject(input);
 	}
 
-	public ObjectReference getRecord(ObjectReference notifier,
+	public synchronized ObjectReference getRecord(ObjectReference notifier,
 			ObjectReference connection) throws IOException {
 
 		output.writeShort(29);
@@ -348,7 +348,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return ObjectReferenceMarshaller.readObject(input);
 	}
 
-	public String getAddressForConnection(ObjectReference connection) throws IOException {
+	public synchronized String getAddressForConnection(ObjectReference connection) throws IOException {
 		output.writeShort(30);
 		ObjectReferenceMarshaller.writeObject(connection, output);
 		output.flush();
@@ -356,7 +356,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readUTF();
 	}
 
-	public int authorize(ObjectReference connection, String device) throws IOException {
+	public synchronized int authorize(ObjectReference connection, String device) throws IOException {
 		output.writeShort(31);
 		ObjectReferenceMarshaller.writeObject(connection, output);
 		output.writeUTF(device);
@@ -365,7 +365,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int isAuthorized(ObjectReference connection, String device) throws IOException {
+	public synchronized int isAuthorized(ObjectReference connection, String device) throws IOException {
 		output.writeShort(32);
 		ObjectReferenceMarshaller.writeObject(connection, output);
 		output.writeUTF(device);
@@ -374,7 +374,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int encrypt(ObjectReference connection, String device, boolean enable)
+	public synchronized int encrypt(ObjectReference connection, String device, boolean enable)
 			throws IOException {
 
 		output.writeShort(33);
@@ -386,7 +386,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public String getProperty(ObjectReference _this, String key) throws IOException {
+	public synchronized String getProperty(ObjectReference _this, String key) throws IOException {
 		output.writeShort(34);
 		ObjectReferenceMarshaller.writeObject(_this, output);
 		output.writeUTF(key);
@@ -400,7 +400,7 @@ public class StackProxy extends Proxy implements StackRemote {
 	 * the peer applies them to the full array. For a 10-byte b with offset 2 and length 3, the
 	 * body after the reference is 4 + 10 + 4 + 4 = 22 bytes.
 	 */
-	public int write(ObjectReference connection, byte[] b, int offset, int length)
+	public synchronized int write(ObjectReference connection, byte[] b, int offset, int length)
 			throws IOException {
 
 		output.writeShort(35);
@@ -414,7 +414,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int close(ObjectReference connection) throws IOException {
+	public synchronized int close(ObjectReference connection) throws IOException {
 		output.writeShort(36);
 		ObjectReferenceMarshaller.writeObject(connection, output);
 		output.flush();
@@ -422,7 +422,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public int available(ObjectReference inputStream) throws IOException {
+	public synchronized int available(ObjectReference inputStream) throws IOException {
 		output.writeShort(37);
 		ObjectReferenceMarshaller.writeObject(inputStream, output);
 		output.flush();
@@ -434,7 +434,7 @@ public class StackProxy extends Proxy implements StackRemote {
 	 * numBytes is only sent to the peer. What comes back is whatever InputBufferMarshaller decodes
 	 * from the reply.
 	 */
-	public InputBuffer read(ObjectReference inputStream, int numBytes) throws IOException {
+	public synchronized InputBuffer read(ObjectReference inputStream, int numBytes) throws IOException {
 		output.writeShort(38);
 		ObjectReferenceMarshaller.writeObject(inputStream, output);
 		output.writeInt(numBytes);
@@ -447,7 +447,7 @@ public class StackProxy extends Proxy implements StackRemote {
 	 * Like getRemoteDevice, this request starts with a string rather than a reference: the URL,
 	 * then the mode, then the timeouts flag.
 	 */
-	public ObjectReference open(String url, int mode, boolean timeouts) throws IOException {
+	public synchronized ObjectReference open(String url, int mode, boolean timeouts) throws IOException {
 		output.writeShort(39);
 		output.writeUTF(url);
 		output.writeInt(mode);
@@ -457,7 +457,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return ObjectReferenceMarshaller.readObject(input);
 	}
 
-	public int authenticate(ObjectReference device) throws IOException {
+	public synchronized int authenticate(ObjectReference device) throws IOException {
 		output.writeShort(40);
 		ObjectReferenceMarshaller.writeObject(device, output);
 		output.flush();
@@ -465,7 +465,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public InputBuffer receive(ObjectReference packet, int offset) throws IOException {
+	public synchronized InputBuffer receive(ObjectReference packet, int offset) throws IOException {
 		output.writeShort(41);
 		ObjectReferenceMarshaller.writeObject(packet, output);
 		output.writeInt(offset);
@@ -477,7 +477,7 @@ public class StackProxy extends Proxy implements StackRemote {
 	/**
 	 * The datagram is sent as a length prefix followed by all of its bytes.
 	 */
-	public int send(ObjectReference packet, byte[] dg) throws IOException {
+	public synchronized int send(ObjectReference packet, byte[] dg) throws IOException {
 		output.writeShort(42);
 		ObjectReferenceMarshaller.writeObject(packet, output);
 		output.writeInt(dg.length);
@@ -487,7 +487,7 @@ public class StackProxy extends Proxy implements StackRemote {
 		return input.readInt();
 	}
 
-	public BluetoothDataElement getAttributeValue(ObjectReference record,
+	public synchronized BluetoothDataElement getAttributeValue(ObjectReference record,
 			int attrID) throws IOException {
 
 		output.writeShort(43);
