@@ -1,3 +1,4 @@
+// Stand-in for the J9 virtual machine's own interface, which can't be had here (see README).
 package com.ibm.oti.connection;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the CLDC virtual machine's own interface, which can't be had here (see README).
 package com.sun.cldc.io;
 
 import java.io.IOException;

@@ -33,7 +33,7 @@ public abstract class Adapter implements Runnable {
                 call(methodId, helper.input, helper.output);
             }
         } catch (IOException e) {
-            // the peer went away in the middle of a call
+            // the peer went away in the middle of a call, or sent an unknown method id
         } finally {
             try {
                 helper.socket.close();

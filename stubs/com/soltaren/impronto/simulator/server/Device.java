@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth simulator server, which can't be had here (see README).
 package com.soltaren.impronto.simulator.server;
 
 import com.soltaren.impronto.simulator.prmi.common.ObjectReference;

@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth simulator server, which can't be had here (see README).
 package com.soltaren.impronto.simulator.server;
 
 import com.soltaren.impronto.simulator.prmi.common.ObjectReference;
@@ -13,7 +14,6 @@ import javax.bluetooth.L2CAPConnection;
 final class Link {
 
     final Device device;
-    final boolean l2cap;
     /** The parameters of the URL this end was opened with. */
     final Hashtable parameters;
     final ObjectReference reference = Simulator.register(this);
@@ -22,9 +22,8 @@ final class Link {
     boolean closed;
     boolean authorized;
 
-    Link(Device device, boolean l2cap, Hashtable parameters) {
+    Link(Device device, Hashtable parameters) {
         this.device = device;
-        this.l2cap = l2cap;
         this.parameters = parameters;
         device.links.add(this);
     }
@@ -34,8 +33,8 @@ final class Link {
      * be accepted. Answers the client's end.
      */
     static Link connect(Device client, Hashtable parameters, Notifier notifier) {
-        Link near = new Link(client, notifier.l2cap, parameters);
-        Link far = new Link(notifier.device, notifier.l2cap, notifier.parameters);
+        Link near = new Link(client, parameters);
+        Link far = new Link(notifier.device, notifier.parameters);
         near.peer = far;
         far.peer = near;
         notifier.waiting.add(far);
