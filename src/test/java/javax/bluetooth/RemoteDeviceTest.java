@@ -44,8 +44,7 @@ class RemoteDeviceTest {
         assertEquals(peer.address, RemoteDevice.getRemoteDevice(new ImprontoOBEXConnection(accepted)).getBluetoothAddress());
 
         ObjectReference served = peer.serve("btspp://localhost:FA02");
-        StreamConnection connection = (StreamConnection) Connector.open(
-                peer.stack.getConnectionURL(peer.stack.getRecord(peer.handle, served), ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
+        StreamConnection connection = (StreamConnection) Connector.open(peer.urlOf(served));
         assertEquals(peer.address, RemoteDevice.getRemoteDevice(connection).getBluetoothAddress());
         assertThrows(IllegalArgumentException.class, () -> RemoteDevice.getRemoteDevice(notifier));
     }

@@ -73,7 +73,7 @@ class HostsTest {
      * The URL of a peer's server, after its scheme.
      */
     static String nameOf(Piconet.Device peer, ObjectReference notifier) throws IOException {
-        String url = peer.stack.getConnectionURL(peer.stack.getRecord(peer.handle, notifier), ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+        String url = peer.urlOf(notifier);
         return url.substring(url.indexOf(':') + 1);
     }
 

@@ -88,6 +88,13 @@ public final class Piconet {
             stack.acceptAndOpen(notifier);
             return notifier;
         }
+
+        /**
+         * The connection URL of a service on this device.
+         */
+        public String urlOf(ObjectReference notifier) throws IOException {
+            return stack.getConnectionURL(stack.getRecord(handle, notifier), ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+        }
     }
 
     /**

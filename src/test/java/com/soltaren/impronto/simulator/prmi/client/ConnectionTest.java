@@ -96,8 +96,7 @@ class ConnectionTest {
     void modesAndStreamHelpers() throws Exception {
         Piconet.Device peer = new Piconet.Device("stream helpers");
         ObjectReference notifier = peer.serve("btspp://localhost:EF02");
-        String url = new ServiceRecordStub(peer.stack, peer.stack.getRecord(peer.handle, notifier))
-                .getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+        String url = peer.urlOf(notifier);
 
         StreamConnection readOnly = (StreamConnection) Connector.open(url, Connector.READ);
         assertThrows(IOException.class, readOnly::openOutputStream);
