@@ -200,9 +200,8 @@ public class RemoteDevice {
 	 *         Bluetooth connection object
 	 */
 	public static RemoteDevice getRemoteDevice(Connection connection) throws IOException {
-		// If there is a protocol layer, go deeper.
-		if (connection instanceof ProtocolLayer) {
-			// Only one protocol layer is unwrapped; the layer below it must be a ConnectionStub.
+		// If there are protocol layers (OBEX, a J9 connection), go deeper to the ConnectionStub.
+		while (connection instanceof ProtocolLayer) {
 			connection = ((ProtocolLayer) connection).getLowerLayer();
 		}
 		if (connection instanceof ConnectionStub) {
@@ -243,7 +242,7 @@ public class RemoteDevice {
 		if (!isSameAddress(RemoteDevice.getRemoteDevice(connection))) {
 			throw new IllegalArgumentException("not a connection to this RemoteDevice");
 		}
-		if (connection instanceof ProtocolLayer) {
+		while (connection instanceof ProtocolLayer) {
 			connection = ((ProtocolLayer) connection).getLowerLayer();
 		}
 		return ((ConnectionStub) connection).authorize(address);
@@ -266,7 +265,7 @@ public class RemoteDevice {
 		if (!isSameAddress(RemoteDevice.getRemoteDevice(connection))) {
 			throw new IllegalArgumentException("not a connection to this RemoteDevice");
 		}
-		if (connection instanceof ProtocolLayer) {
+		while (connection instanceof ProtocolLayer) {
 			connection = ((ProtocolLayer) connection).getLowerLayer();
 		}
 		return ((ConnectionStub) connection).encrypt(address, on);
@@ -304,7 +303,7 @@ public class RemoteDevice {
 		if (!isSameAddress(RemoteDevice.getRemoteDevice(connection))) {
 			throw new IllegalArgumentException("not a connection to this RemoteDevice");
 		}
-		if (connection instanceof ProtocolLayer) {
+		while (connection instanceof ProtocolLayer) {
 			connection = ((ProtocolLayer) connection).getLowerLayer();
 		}
 		return ((ConnectionStub) connection).isAuthorized(address);

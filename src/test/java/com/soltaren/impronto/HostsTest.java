@@ -20,6 +20,7 @@ import java.io.IOException;
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
 import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -140,6 +141,10 @@ class HostsTest {
         assertThrows(ClassCastException.class, () -> ((StreamConnectionNotifier) client).acceptAndOpen());
         Connection session = J9.open("btgoep", nameOf(peer, peer.serve("btspp://localhost:39F05")));
         assertThrows(ClassCastException.class, () -> ((SessionNotifier) session).acceptAndOpen(new ServerRequestHandler()));
+        RemoteDevice server = RemoteDevice.getRemoteDevice(session);
+        assertEquals(peer.address, server.getBluetoothAddress());
+        assertTrue(server.encrypt(session, true));
+        assertTrue(server.isEncrypted());
         notifier.close();
     }
 }
