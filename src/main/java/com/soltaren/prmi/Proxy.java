@@ -1,7 +1,5 @@
 package com.soltaren.prmi;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,8 +7,8 @@ import java.net.Socket;
 
 /**
  * Client end of a PRMI connection. The URL names a TCP endpoint as socket://host:port. Subclasses
- * write a request to output, flush it, then read the reply from input; the output is buffered, so
- * a request leaves in one write when it is flushed.
+ * write a request to output, flush it, then read the reply from input; the streams are those of a
+ * TransportHelper, so a request leaves in one write when it is flushed.
  */
 public class Proxy {
 
@@ -31,8 +29,8 @@ public class Proxy {
         } catch (NumberFormatException e) {
             throw new IOException("bad port: " + url);
         }
-        socket.setTcpNoDelay(true);
-        input = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-        output = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+        TransportHelper streams = new TransportHelper(socket);
+        input = streams.input;
+        output = streams.output;
     }
 }

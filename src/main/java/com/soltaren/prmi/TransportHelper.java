@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * The two streams of one accepted PRMI connection. The output is buffered, so a reply leaves in
- * one write when it is flushed.
+ * The two streams of one PRMI connection, at either end. The output is buffered, so a message
+ * leaves in one write when it is flushed.
  */
 public class TransportHelper {
 

@@ -246,8 +246,8 @@ final class Stack implements StackRemote {
      * record is published again.
      */
     public int setAttributeValue(ObjectReference serviceRecord, int attrID, BluetoothDataElement element) {
-        Record record = Simulator.lookup(serviceRecord, Record.class);
-        if (record == null || record.host != null)
+        Record record = localRecord(serviceRecord);
+        if (record == null)
             return ObjectReference.RUNTIME_EXCEPTION;
         if (attrID <= 0 || attrID > 0xFFFF)
             return ObjectReference.ILLEGAL_ARGUMENT_EXCEPTION;
