@@ -187,7 +187,7 @@ public final class Example {
      * com.sun.cldc.io.j2me Protocol, given the URL after its scheme; j9 through the scheme's
      * com.ibm.oti.connection Connection, which is then the connection.
      */
-    static Connection open(String url, String mode) throws Exception {
+    public static Connection open(String url, String mode) throws Exception {
         int colon = url.indexOf(':');
         String scheme = url.substring(0, colon);
         String name = url.substring(colon + 1);

@@ -35,8 +35,7 @@ class RemoteDeviceTest {
     void peerOfAConnectionOnEitherSide() throws Exception {
         Piconet.Device peer = new Piconet.Device("Peer name");
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:FA01");
-        String url = local.getRecord(notifier).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
-        peer.stack.open(url, Connector.READ_WRITE, false);
+        peer.stack.open(Piconet.urlOf(notifier), Connector.READ_WRITE, false);
         StreamConnection accepted = notifier.acceptAndOpen();
         RemoteDevice client = RemoteDevice.getRemoteDevice(accepted);
         assertEquals(peer.address, client.getBluetoothAddress());
@@ -54,8 +53,7 @@ class RemoteDeviceTest {
         Piconet.Device peer = new Piconet.Device("secure peer");
         Piconet.Device other = new Piconet.Device("other peer");
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:FA03");
-        String url = local.getRecord(notifier).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
-        peer.stack.open(url, Connector.READ_WRITE, false);
+        peer.stack.open(Piconet.urlOf(notifier), Connector.READ_WRITE, false);
         StreamConnection connection = notifier.acceptAndOpen();
         RemoteDevice remote = RemoteDevice.getRemoteDevice(connection);
 

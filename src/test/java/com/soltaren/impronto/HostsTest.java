@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.oti.connection.CreateConnection;
+import com.soltaren.impronto.example.Example;
 import com.soltaren.impronto.obex.ImprontoOBEXConnection;
 import com.soltaren.impronto.obex.ImprontoOBEXConnectionNotifier;
 import com.soltaren.impronto.simulator.prmi.client.L2CAPConnectionStub;
@@ -13,15 +14,12 @@ import com.soltaren.impronto.simulator.prmi.client.RFCommConnectionNotifierStub;
 import com.soltaren.impronto.simulator.prmi.client.RFCommConnectionStub;
 import com.soltaren.impronto.simulator.prmi.common.ObjectReference;
 import com.soltaren.io.protocol.ProtocolLayer;
-import com.sun.cldc.io.ConnectionBaseInterface;
 
 import java.io.IOException;
 
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
-import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
-import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -44,29 +42,21 @@ class HostsTest {
         Connection open(String scheme, String name) throws Exception;
     }
 
-    static final Host CLDC = (scheme, name) -> ((ConnectionBaseInterface) Class.forName("com.sun.cldc.io.j2me." + scheme + ".Protocol")
-            .getDeclaredConstructor().newInstance()).openPrim(name, Connector.READ_WRITE, false);
+    /** The example's client plays each VM's part. */
+    static final Host CLDC = (scheme, name) -> Example.open(scheme + ":" + name, "cldc");
 
-    static final Host J9 = (scheme, name) -> {
-        CreateConnection connection = (CreateConnection) Class.forName("com.ibm.oti.connection." + scheme + ".Connection")
-                .getDeclaredConstructor().newInstance();
-        connection.setParameters(name, Connector.READ_WRITE, false);
-        return connection;
-    };
-
-    static LocalDevice local;
+    static final Host J9 = (scheme, name) -> Example.open(scheme + ":" + name, "j9");
 
     @BeforeAll
     static void start() throws Exception {
         Piconet.start();
-        local = LocalDevice.getLocalDevice();
     }
 
     /**
      * The URL of a local server, after its scheme, as the peer opens it.
      */
-    static String urlOf(Connection notifier) {
-        String url = local.getRecord(notifier).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+    static String urlOf(Connection notifier) throws IOException {
+        String url = Piconet.urlOf(notifier);
         return "btspp:" + url.substring(url.indexOf(':') + 1);
     }
 
@@ -95,8 +85,7 @@ class HostsTest {
         assertEquals(2, new RFCommConnectionStub(peer.stack, peer.stack.acceptAndOpen(sppServed), rw, false).openInputStream().read());
 
         L2CAPConnectionNotifier l2 = (L2CAPConnectionNotifier) host.open("btl2cap", "//localhost:" + uuid + "03");
-        String l2url = local.getRecord(l2).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
-        new L2CAPConnectionStub(peer.stack, peer.stack.open(l2url, rw, false), rw, false).send(new byte[] { 3 });
+                new L2CAPConnectionStub(peer.stack, peer.stack.open(Piconet.urlOf(l2), rw, false), rw, false).send(new byte[] { 3 });
         assertEquals(1, l2.acceptAndOpen().receive(new byte[10]));
         ObjectReference l2Served = peer.serve("btl2cap://localhost:" + uuid + "04");
         L2CAPConnection l2Client = (L2CAPConnection) host.open("btl2cap", nameOf(peer, l2Served));

@@ -18,8 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 
 /**
@@ -63,6 +65,13 @@ public final class Piconet {
     }
 
     private Piconet() {
+    }
+
+    /**
+     * The connection URL of a server of the LocalDevice.
+     */
+    public static String urlOf(Connection notifier) throws IOException {
+        return LocalDevice.getLocalDevice().getRecord(notifier).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
     }
 
     /**

@@ -17,8 +17,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.bluetooth.LocalDevice;
-import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
 import javax.obex.Authenticator;
 import javax.obex.ClientSession;
@@ -132,7 +130,7 @@ class ObexTest {
      */
     static ClientSession session(ServerRequestHandler handler, Authenticator authenticator) throws IOException {
         SessionNotifier notifier = (SessionNotifier) Connector.open("btgoep://localhost:" + new javax.bluetooth.UUID(0x1105) + ";name=OBEX");
-        String url = LocalDevice.getLocalDevice().getRecord(notifier).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+        String url = Piconet.urlOf(notifier);
         assertTrue(url.startsWith("btgoep://"), url);
         Piconet.Device peer = new Piconet.Device("obex client");
         RFCommConnectionStub stream = new RFCommConnectionStub(peer.stack,

@@ -18,9 +18,6 @@ import java.util.Arrays;
 
 import javax.bluetooth.L2CAPConnection;
 import javax.bluetooth.L2CAPConnectionNotifier;
-import javax.bluetooth.LocalDevice;
-import javax.bluetooth.ServiceRecord;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
@@ -34,16 +31,9 @@ import org.junit.jupiter.api.Test;
  */
 class ConnectionTest {
 
-    static LocalDevice local;
-
     @BeforeAll
     static void start() throws Exception {
         Piconet.start();
-        local = LocalDevice.getLocalDevice();
-    }
-
-    static String urlOf(Connection notifier) {
-        return local.getRecord(notifier).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
     }
 
     static byte[] pattern(int length) {
@@ -62,7 +52,7 @@ class ConnectionTest {
     void rfcommCarriesBytesBothWaysUntilEndOfStream() throws Exception {
         StreamConnectionNotifier notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:EF01;name=Stream");
         Piconet.Device peer = new Piconet.Device("rfcomm client");
-        ObjectReference ref = peer.stack.open(urlOf(notifier), Connector.READ_WRITE, false);
+        ObjectReference ref = peer.stack.open(Piconet.urlOf(notifier), Connector.READ_WRITE, false);
         RFCommConnectionStub client = new RFCommConnectionStub(peer.stack, ref, Connector.READ_WRITE, false);
         StreamConnection server = notifier.acceptAndOpen();
 
@@ -132,7 +122,7 @@ class ConnectionTest {
     void l2capCarriesPacketsWithTheirMtus() throws Exception {
         L2CAPConnectionNotifier notifier = (L2CAPConnectionNotifier) Connector.open("btl2cap://localhost:EF03;name=Packets;receiveMTU=512;transmitMTU=1000");
         Piconet.Device peer = new Piconet.Device("l2cap client");
-        ObjectReference ref = peer.stack.open(urlOf(notifier) + ";receiveMTU=256", Connector.READ_WRITE, false);
+        ObjectReference ref = peer.stack.open(Piconet.urlOf(notifier) + ";receiveMTU=256", Connector.READ_WRITE, false);
         L2CAPConnectionStub client = new L2CAPConnectionStub(peer.stack, ref, Connector.READ_WRITE, false);
         L2CAPConnection server = notifier.acceptAndOpen();
 
