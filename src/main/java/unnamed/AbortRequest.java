@@ -19,7 +19,7 @@ public final class AbortRequest extends ServerRequest
 					throws IOException
 	{
 		// The reply has no headers, so its body is empty.
-		ObexPacket response = new ObexPacket(192, emptyBody);
+		ObexPacket response = new ObexPacket(160, emptyBody);
 		response.writeTo(state.getOutputStream());
 	}
 

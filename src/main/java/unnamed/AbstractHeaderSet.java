@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TimeZone;
 
 import javax.obex.HeaderSet;
 
@@ -36,7 +37,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
         System.arraycopy(newBytes, ofs, buffer, length, len);
         length = newLength;
 
-        storeHeader(BODY, buffer);
+        storeHeader(BODY, body());
     }
 
     public void discard(int len) {
@@ -44,9 +45,17 @@ public abstract class AbstractHeaderSet implements HeaderSet {
         this.length -= len;
         if (this.length > 0) {
             System.arraycopy(buffer, len, buffer, 0, this.length);
-            buffer2 = buffer;
+            buffer2 = body();
         }
         storeHeader(BODY, buffer2);
+    }
+
+    // the body header holds the used part of the buffer only
+
+    private byte[] body() {
+        byte[] body = new byte[length];
+        System.arraycopy(buffer, 0, body, 0, length);
+        return body;
     }
 
     public int size() {
@@ -248,6 +257,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
 
             case 0x46: // Target
             case 0x47: // HTTP
+            case 0x48: // Body
             case 0x49: // End of Body
             case 0x4a: // Who
             case 0x4c: // Application Parameters
@@ -269,7 +279,9 @@ public abstract class AbstractHeaderSet implements HeaderSet {
                     writeQuantity(dos, id.intValue(),
                             ((Calendar) value).getTime().getTime() / 1000);
                 } else {
-                    Calendar cal = (Calendar) value;
+                    // the fields are written in UTC, as the Z at the end says
+                    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                    cal.setTime(((Calendar) value).getTime());
                     StringBuffer b = new StringBuffer();
                     b.append(cal.get(Calendar.YEAR));
                     // Calendar months are zero based
@@ -416,6 +428,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
                             s = new String(readByteSequence(dis), "ISO8859_1");
                         } catch (UnsupportedEncodingException e) {
                         }
+                        if (s.endsWith("Z")) cal.setTimeZone(TimeZone.getTimeZone("UTC"));
                         cal.set(Calendar.YEAR, Integer.parseInt(s.substring(0, 4)));
                         // Calendar months are zero based
                         cal.set(Calendar.MONTH, Integer.parseInt(s.substring(4, 6)) - 1);

@@ -183,8 +183,8 @@ public abstract class OperationBase implements Operation
 			if (this.receivedHeaders == null)
 			{
 				this.receivedHeaders = headers;
-				// Wakes a thread blocked in awaitReceivedHeaders.
-				this.lock.notify();
+				// Wakes every thread blocked in awaitReceivedHeaders.
+				this.lock.notifyAll();
 			}
 			else
 			{

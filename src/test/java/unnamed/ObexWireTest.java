@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.microedition.io.StreamConnection;
 import javax.obex.HeaderSet;
@@ -112,6 +114,7 @@ class ObexWireTest {
         RequestHeaderSet last = new RequestHeaderSet();
         last.storeHeader(AbstractHeaderSet.END_OF_BODY, new byte[] { 3, 4 });
         script.write(packet(0x82, last, null));
+        script.write(packet(0xFF, new RequestHeaderSet(), null));
         Wire wire = new Wire(script.toByteArray());
         ConnectionState state = new ConnectionState(wire);
         state.setOpcode(255);
@@ -130,13 +133,31 @@ class ObexWireTest {
         RequestHeaderSet first = new RequestHeaderSet();
         first.setHeader(HeaderSet.NAME, "final");
         ServerRequest.parse(ObexPacket.read(new ByteArrayInputStream(packet(0x02, first, null)))).handle(handler, state);
+        // an ABORT that comes after the operation
+        ServerRequest.parse(ObexPacket.read(wire.in)).handle(handler, state);
 
         assertArrayEquals(pattern(5), received[0]);
         InputStream responses = new ByteArrayInputStream(wire.out.toByteArray());
         assertEquals(0x90, ObexPacket.read(responses).getCode());
         assertEquals(0x90, ObexPacket.read(responses).getCode());
         assertEquals(ResponseCodes.OBEX_HTTP_INTERNAL_ERROR, ObexPacket.read(responses).getCode());
+        assertEquals(ResponseCodes.OBEX_HTTP_OK, ObexPacket.read(responses).getCode(), "abort");
         assertEquals(-1, responses.read());
+    }
+
+    @Test
+    void everyThreadWaitingForTheFirstHeadersIsWoken() throws Exception {
+        AuthorizedOperation operation = new AuthorizedOperation(null);
+        Thread[] readers = { new Thread(operation::getLength), new Thread(operation::getType) };
+        for (Thread reader : readers) {
+            reader.start();
+            while (reader.getState() != Thread.State.WAITING) Thread.sleep(10);
+        }
+        operation.receiveHeaders(new RequestHeaderSet());
+        for (Thread reader : readers) {
+            reader.join(5000);
+            assertFalse(reader.isAlive());
+        }
     }
 
     @Test
@@ -182,6 +203,14 @@ class ObexWireTest {
         assertArrayEquals(new byte[] { (byte) 0xC3, 0, 0, 0, 5 }, encoded(HeaderSet.LENGTH, Long.valueOf(5)));
         assertArrayEquals(new byte[] { 0x46, 0, 5, 1, 2 }, encoded(HeaderSet.TARGET, new byte[] { 1, 2 }));
         assertArrayEquals(new byte[] { (byte) 0xB0, 9 }, encoded(0xB0, Byte.valueOf((byte) 9)));
+
+        Calendar tokyo = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        tokyo.setTimeInMillis(0);
+        assertEquals("19700101T000000Z", new String(encoded(HeaderSet.TIME_ISO_8601, tokyo), 3, 16, "ISO8859_1"));
+
+        RequestHeaderSet body = new RequestHeaderSet();
+        body.appendBody(new byte[] { 1, 2 }, 0, 2);
+        assertArrayEquals(new byte[] { 0x48, 0, 5, 1, 2 }, body.serialize());
     }
 
     static byte[] encoded(int id, Object value) throws IOException {

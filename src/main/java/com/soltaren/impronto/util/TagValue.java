@@ -16,7 +16,7 @@ public final class TagValue {
 	 */
 	public TagValue(byte[] buf, int len) {
 		this.tag = buf[len];
-		byte valLen = (byte)buf[len+1];
+		int valLen = buf[len+1] & 0xff;
 		value = new byte[valLen];
 		for (int i = 0, idx= len+2; i < valLen; i++) {
 			value[i] = buf[idx++];

@@ -196,7 +196,7 @@ class ObexTest {
     }
 
     /**
-     * Challenges the client's first connect.
+     * Challenges the client's first connect, with a realm longer than 127 bytes.
      */
     static class Challenging extends Handler {
         int connects;
@@ -205,7 +205,7 @@ class ObexTest {
         public int onConnect(HeaderSet request, HeaderSet reply) {
             if (connects++ > 0)
                 return ResponseCodes.OBEX_HTTP_OK;
-            reply.createAuthenticationChallenge("server realm", true, true);
+            reply.createAuthenticationChallenge("server realm ".repeat(10), true, true);
             return ResponseCodes.OBEX_HTTP_UNAUTHORIZED;
         }
 
