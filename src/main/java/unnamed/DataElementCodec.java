@@ -2,6 +2,7 @@ package unnamed;
 
 import com.soltaren.impronto.simulator.prmi.common.BluetoothUUID;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -230,7 +231,7 @@ public final class DataElementCodec {
 
             case DataElement.U_INT_8: {
                 byte[] value = new byte[8];
-                longValue = dis.read(value);
+                dis.readFully(value);
                 retval = new DataElement(typedescr, value);
                 break;
              }
@@ -258,7 +259,7 @@ public final class DataElementCodec {
             case DataElement.U_INT_16:
             case DataElement.INT_16: {
                 byte[] value = new byte[16];
-                longValue = dis.read(value);
+                dis.readFully(value);
                 retval = new DataElement(typedescr, value);
                 break;
             }
@@ -280,7 +281,7 @@ public final class DataElementCodec {
                     size = dis.readInt();
                 }
                 byte[] value = new byte[size];
-                longValue = dis.read(value);
+                dis.readFully(value);
                 String stringValue = new String(value, "UTF-8");
                 retval = new DataElement(typedescr&~7, stringValue);
                 break;
@@ -301,13 +302,17 @@ public final class DataElementCodec {
                 int size = typedescr & 7;
                 int length = 0;
                 if (size == 5) {
-                    length = dis.read();
+                    length = dis.readUnsignedByte();
                 } else if (size == 6) {
                     length = dis.readUnsignedShort();
                 } else if (size == 7) {
                     length = dis.readInt();
                 }
                 retval = new DataElement(typedescr&~7);
+                // the elements are read from the sequence's own bytes, whose count available() knows
+                byte[] content = new byte[length];
+                dis.readFully(content);
+                dis = new DataInputStream(new ByteArrayInputStream(content));
                 int  len     = dis.available();
                 int  toread  = length;
 
@@ -329,7 +334,8 @@ public final class DataElementCodec {
                 else if (4 == size)    data = new byte[16];
                 else throw new IOException("invalid UUID size " + size);
 
-                int actualRead = dis.read(data);
+                dis.readFully(data);
+                int actualRead = data.length;
                 StringBuffer uuid = new StringBuffer();
 
                 for(int j = 0; j < actualRead; j++) {

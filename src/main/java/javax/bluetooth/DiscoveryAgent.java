@@ -165,10 +165,12 @@ public class DiscoveryAgent {
 		}
 
 		// Blocks until the previous inquiry thread ends. The field is cleared only after join
-		// returns, so an interrupt simply retries the join.
+		// returns, so an interrupt simply retries the join. A listener that starts the next
+		// inquiry from inquiryCompleted runs on that thread, which does not join itself.
 		while (deviceHelper != null) {
 			try {
-				deviceHelper.join();
+				if (deviceHelper != Thread.currentThread())
+					deviceHelper.join();
 				deviceHelper = null;
 			} catch (InterruptedException e) {
 			}

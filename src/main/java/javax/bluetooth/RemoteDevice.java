@@ -65,9 +65,9 @@ public class RemoteDevice {
 
 		// Check each digit.
 		try {
-			// parseLong accepts a leading minus sign, so this check is what stops a 12-character
-			// address like "-12345678901" from passing.
-			if (a.charAt(0) == '-') {
+			// parseLong accepts a leading sign, so this check is what stops a 12-character
+			// address like "-12345678901" or "+12345678901" from passing.
+			if (a.charAt(0) == '-' || a.charAt(0) == '+') {
 				throw new NumberFormatException();
 			}
 

@@ -70,6 +70,24 @@ class DiscoveryAgentTest {
     }
 
     @Test
+    void aListenerStartsTheNextInquiryFromInquiryCompleted() throws Exception {
+        Piconet.Listener next = new Piconet.Listener();
+        Piconet.Listener first = new Piconet.Listener() {
+            public void inquiryCompleted(int discType) {
+                super.inquiryCompleted(discType);
+                try {
+                    agent.startInquiry(DiscoveryAgent.GIAC, next);
+                } catch (BluetoothStateException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        agent.startInquiry(DiscoveryAgent.GIAC, first);
+        assertEquals(DiscoveryListener.INQUIRY_COMPLETED, first.await());
+        assertEquals(DiscoveryListener.INQUIRY_COMPLETED, next.await());
+    }
+
+    @Test
     void refusesBadArguments() {
         Piconet.Listener listener = new Piconet.Listener();
         assertThrows(IllegalArgumentException.class, () -> agent.startInquiry(DiscoveryAgent.LIAC - 1, listener));

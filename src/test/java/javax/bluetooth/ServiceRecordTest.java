@@ -13,6 +13,11 @@ import com.soltaren.impronto.simulator.prmi.common.BluetoothUUID;
 import com.soltaren.impronto.simulator.prmi.common.ObjectReference;
 import com.soltaren.impronto.util.UUIDs;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
@@ -20,6 +25,8 @@ import javax.microedition.io.StreamConnectionNotifier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import unnamed.DataElementCodec;
 
 /**
  * Jobs 4, 6 and 16: local service records, remote service records, and data elements through the
@@ -180,5 +187,28 @@ class ServiceRecordTest {
             assertEquals(elements[i].toString(), record.getAttributeValue(0x3000 + i).toString());
         }
         notifier.close();
+    }
+
+    @Test
+    void dataElementsAreReadWholeFromAStreamThatDeliversAByteAtATime() throws Exception {
+        DataElement sequence = new DataElement(DataElement.DATSEQ);
+        sequence.addElement(new DataElement(DataElement.STRING, "split"));
+        sequence.addElement(new DataElement(DataElement.UUID, new UUID("F0E1D2C3B4A5968778695A4B3C2D1E0F", false)));
+        sequence.addElement(new DataElement(DataElement.U_INT_8, new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }));
+        sequence.addElement(new DataElement(DataElement.INT_16, new byte[16]));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataElementCodec.writeElement(sequence, bytes);
+        DataElementCodec.writeElement(new DataElement(DataElement.NULL), bytes);
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            public int available() {
+                return 0;
+            }
+        };
+        assertEquals(sequence.toString(), DataElementCodec.readElement(trickle).toString());
+        assertEquals("NULL", DataElementCodec.readElement(trickle).toString());
     }
 }
