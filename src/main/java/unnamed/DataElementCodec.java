@@ -309,14 +309,12 @@ public final class DataElementCodec {
                     length = dis.readInt();
                 }
                 retval = new DataElement(typedescr&~7);
-                // the elements are read from the sequence's own bytes, whose count available() knows
+                // the elements are read from the sequence's own bytes, until none is left
                 byte[] content = new byte[length];
                 dis.readFully(content);
                 dis = new DataInputStream(new ByteArrayInputStream(content));
-                int  len     = dis.available();
-                int  toread  = length;
 
-                while (toread > (len - dis.available())) {
+                while (dis.available() > 0) {
                     DataElement el = readElement(dis);
                     retval.addElement(el);
                 }
@@ -335,10 +333,9 @@ public final class DataElementCodec {
                 else throw new IOException("invalid UUID size " + size);
 
                 dis.readFully(data);
-                int actualRead = data.length;
                 StringBuffer uuid = new StringBuffer();
 
-                for(int j = 0; j < actualRead; j++) {
+                for(int j = 0; j < data.length; j++) {
                     int byteValue = data[j];
 
                     int low = (byteValue >> 4) & 0xf;
