@@ -41,13 +41,13 @@ public abstract class AbstractHeaderSet implements HeaderSet {
     }
 
     public void discard(int len) {
-        byte[] buffer2 = null;
+        byte[] remaining = null;
         this.length -= len;
         if (this.length > 0) {
             System.arraycopy(buffer, len, buffer, 0, this.length);
-            buffer2 = body();
+            remaining = body();
         }
-        storeHeader(BODY, buffer2);
+        storeHeader(BODY, remaining);
     }
 
     // the body header holds the used part of the buffer only
@@ -442,7 +442,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
 
                 default:
                     if (id >= 0xb0 && id <= 0xbf) { // 1 byte quantity
-                        value = new Byte((byte) dis.readByte());
+                        value = new Byte(dis.readByte());
                     } else if (id >= 0x30 && id <= 0x3f) {
                         try {
                             value = readUnicodeString(dis);

@@ -27,7 +27,7 @@ public abstract class AbstractOperation extends OperationBase implements
         sendHeaders(headers);
         inputStream = state.getInputStream();
         outputStream = state.getOutputStream();
-        writer = new HeaderPacketWriter(state.getOpcode(), outputStream);
+        writer = new HeaderPacketWriter(state.getMaxPacketSize(), outputStream);
     }
 
     public void sendHeaders(HeaderSet headers) throws IOException {

@@ -14,20 +14,19 @@ public class AcceptingConnection implements Connection {
     public final StackProxy proxy;
     public final ObjectReference reference;
     public final int mode;
-    public final boolean blocking;
+    public final boolean secure;
 
     public AcceptingConnection(StackProxy proxy, ObjectReference reference,
-            int mode, boolean blocking) {
+            int mode, boolean secure) {
         this.proxy = proxy;
         this.reference = reference;
         this.mode = mode;
-        this.blocking = blocking;
+        this.secure = secure;
     }
 
     public ObjectReference accept() throws IOException,
             ServiceRegistrationException {
-        final ObjectReference accepted;
-        ObjectReference received = null;
+        ObjectReference received;
         // poll until the stack returns a connection or an error marker
         while ((received = proxy.acceptAndOpen(reference)) == null) {
             try {
@@ -44,9 +43,7 @@ public class AcceptingConnection implements Connection {
             throw new InterruptedIOException();
         else if (received.equals(ObjectReference.ServiceRegistrationException))
             throw new ServiceRegistrationException();
-        else
-            accepted = received;
-        return accepted;
+        return received;
     }
 
     public void close() throws IOException {

@@ -5,8 +5,8 @@ import java.io.IOException;
 import javax.obex.Authenticator;
 
 public class AuthorizedOperation extends OperationBase {
-    public AuthorizedOperation(Authenticator a) {
-        super(a);
+    public AuthorizedOperation(Authenticator authenticator) {
+        super(authenticator);
     }
 
      public int getResponseCode() throws IOException {
@@ -17,9 +17,9 @@ public class AuthorizedOperation extends OperationBase {
         throw new IOException();
     }
     
-    public void authorize(AbstractHeaderSet empty) throws IOException {
-        handleAuthChallenge(empty);
-        Preconditions.checkState(null != ObexAuthentication.verifyResponse(authenticator, empty), "authorization failure");
-        receiveHeaders(empty);
+    public void authorize(AbstractHeaderSet headers) throws IOException {
+        handleAuthChallenge(headers);
+        Preconditions.checkState(null != ObexAuthentication.verifyResponse(authenticator, headers), "authorization failure");
+        receiveHeaders(headers);
     }
 }

@@ -20,15 +20,15 @@ public final class ConnectOperation extends ServerRequest {
     }
 
     public void handle(ServerRequestHandler handler, ConnectionState conn) throws IOException {
-        conn.setTimeout(obexVersion);
+        conn.setObexVersion(obexVersion);
 
         ObexPacket reply;
 
         switch (obexVersion) {
             case 0x10:
             case 0x12:
-                conn.setOpcode(maxPacketSize);
-                conn.setRequestCode(ConnectPacket.MAX_LENGTH);
+                conn.setMaxPacketSize(maxPacketSize);
+                conn.setMaxReceivePacketSize(ConnectPacket.MAX_LENGTH);
                 break;
             default:
                 reply = new ConnectPacket(213, new byte[0]); // version not supported

@@ -10,17 +10,17 @@ public class ConnectPacket extends ObexPacket {
     /**
      * Sent as the first payload byte; the two-argument constructors use 16 (0x10).
      */
-    private final int maxPayload;
+    private final int obexVersion;
 
     public ConnectPacket(byte[] body) {
         // CONNECT opcode
         super(128, body);
-        this.maxPayload = 16;
+        this.obexVersion = 16;
     }
 
-    public ConnectPacket(int code, byte[] body, int maxPayload) {
+    public ConnectPacket(int code, byte[] body, int obexVersion) {
         super(code, body);
-        this.maxPayload = maxPayload;
+        this.obexVersion = obexVersion;
     }
 
     public ConnectPacket(int code, byte[] body) {
@@ -28,12 +28,12 @@ public class ConnectPacket extends ObexPacket {
     }
 
     public byte[] getPayload() {
-        // Four bytes: the maxPayload byte, a zero byte, then MAX_LENGTH high byte first.
+        // Four bytes: the obexVersion byte, a zero byte, then MAX_LENGTH high byte first.
         // MAX_LENGTH is 65535 (FF FF) when the microedition.configuration property is absent, and
         // 1024 (04 00) otherwise.
         return new byte[] {
          /* obex version and flags */
-        (byte) (maxPayload & 0xFF), 0,
+        (byte) (obexVersion & 0xFF), 0,
          /* maximum OBEX packet size */
         (byte) (MAX_LENGTH / 256), (byte) (MAX_LENGTH & 0xFF) };
     }

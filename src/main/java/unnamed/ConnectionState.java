@@ -21,25 +21,25 @@ public final class ConnectionState {
     public InputStream inputStream;
     public OutputStream outputStream;
 
-    public int opcode;
-    public int requestCode;
+    public int maxPacketSize;
+    public int maxReceivePacketSize;
     public Authenticator authenticator;
-    public int timeout;
+    public int obexVersion;
 
     public ConnectionState(StreamConnection connection) {
         this.connection = connection;
     }
 
-    public void setOpcode(int opcode) {
-        this.opcode = opcode;
+    public void setMaxPacketSize(int maxPacketSize) {
+        this.maxPacketSize = maxPacketSize;
     }
 
-    public int getOpcode() {
-        return opcode;
+    public int getMaxPacketSize() {
+        return maxPacketSize;
     }
 
-    public void setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public void setMaxReceivePacketSize(int maxReceivePacketSize) {
+        this.maxReceivePacketSize = maxReceivePacketSize;
     }
 
     public void setAuthenticator(Authenticator authenticator) {
@@ -50,8 +50,8 @@ public final class ConnectionState {
         return authenticator;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setObexVersion(int obexVersion) {
+        this.obexVersion = obexVersion;
     }
 
     public StreamConnection getConnection() {

@@ -108,7 +108,7 @@ public final class DataElementCodec {
 
                 UUID uuid = (UUID)de.getValue();
                 String svr_uuid = uuid.toString();
-                String base_uuid = BluetoothUUID.BASE_UUID2.toString();
+                String base_uuid = BluetoothUUID.BASE_UUID.toString();
 
                 if (svr_uuid.endsWith(base_uuid.substring(8, base_uuid.length()))) {
                     if (svr_uuid.startsWith(base_uuid.substring(0, 4))) {

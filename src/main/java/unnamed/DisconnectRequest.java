@@ -33,7 +33,7 @@ public final class DisconnectRequest extends ServerRequest
 
 			// 160 is the OBEX success code with its final bit set.
 			ObexPacket response =
-				new ObexPacket(160, hs.serialize(), state.getOpcode());
+				new ObexPacket(160, hs.serialize(), state.getMaxPacketSize());
 			response.writeTo(state.getOutputStream());
 		}
 	}

@@ -52,7 +52,7 @@ public final class GetOperation extends ServerRequest {
         final InputStream input = conn.getInputStream();
         final OutputStream output = conn.getOutputStream();
 
-        final HeaderPacketWriter packetWriter = new HeaderPacketWriter(conn.getOpcode(), output);
+        final HeaderPacketWriter packetWriter = new HeaderPacketWriter(conn.getMaxPacketSize(), output);
 
         RequestHeaderSet requestHeaders = super.headers;
         AbstractHeaderSet replyHeaders = operation.getOutgoingHeaders();

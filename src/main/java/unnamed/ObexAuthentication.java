@@ -62,8 +62,8 @@ public final class ObexAuthentication {
     }
 
     // Returns null if and only if access is authorized.
-    public static Response verifyResponse(Authenticator a, AbstractHeaderSet empty) {
-        byte[] authResponse = (byte[]) empty.lookupHeader(AbstractHeaderSet.AUTH_RESPONSE);
+    public static Response verifyResponse(Authenticator a, AbstractHeaderSet in) {
+        byte[] authResponse = (byte[]) in.lookupHeader(AbstractHeaderSet.AUTH_RESPONSE);
         if (null == authResponse) {
             return null;
         }
@@ -186,10 +186,10 @@ public final class ObexAuthentication {
                     new TagValue(bytes, 21).getValue()) : "");
         }
 
-        public Challenge(String realm, boolean oonce, boolean uid) {
+        public Challenge(String realm, boolean fullAccess, boolean userIdRequired) {
             this.realm = realm;
-            fullAccess = oonce;
-            userIdRequired = uid;
+            this.fullAccess = fullAccess;
+            this.userIdRequired = userIdRequired;
             byte[] salt = {':', 's', 'a', 'l', 't'};
 
             MD5Digest md5 = new MD5Digest();

@@ -41,7 +41,7 @@ public final class PutRequest extends ServerRequest {
         HandlerThread thread = null;
         InputStream in = state.getInputStream();
         OutputStream out = state.getOutputStream();
-        HeaderPacketWriter writer = new HeaderPacketWriter(state.getOpcode(),
+        HeaderPacketWriter writer = new HeaderPacketWriter(state.getMaxPacketSize(),
                 out);
         AbstractHeaderSet headers = this.headers;
         AbstractHeaderSet responseHeaders = operation.getOutgoingHeaders();

@@ -86,9 +86,9 @@ public abstract class ServerRequest
 	static
 	{
 		handlers.addElement(new PutRequestFactory());
-		handlers.addElement(new PutOperation());
+		handlers.addElement(new GetRequestFactory());
 		handlers.addElement(new ConnectRequestFactory());
-		handlers.addElement(new PutFinalOperation());
+		handlers.addElement(new DisconnectRequestFactory());
 		handlers.addElement(new SetPathRequestFactory());
 		handlers.addElement(new AbortRequestFactory());
 	}

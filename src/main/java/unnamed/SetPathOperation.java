@@ -53,7 +53,7 @@ public final class SetPathOperation extends ServerRequest {
                     new Long(connectionId));
         }
 
-        new ObexPacket(responseCode, replyHeaders.serialize(), state.getOpcode()).writeTo(out);
+        new ObexPacket(responseCode, replyHeaders.serialize(), state.getMaxPacketSize()).writeTo(out);
     }
 
 }

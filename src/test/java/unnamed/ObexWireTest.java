@@ -117,7 +117,7 @@ class ObexWireTest {
         script.write(packet(0xFF, new RequestHeaderSet(), null));
         Wire wire = new Wire(script.toByteArray());
         ConnectionState state = new ConnectionState(wire);
-        state.setOpcode(255);
+        state.setMaxPacketSize(255);
 
         final byte[][] received = new byte[1][];
         ServerRequestHandler handler = new ServerRequestHandler() {

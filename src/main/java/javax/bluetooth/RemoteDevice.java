@@ -218,12 +218,12 @@ public class RemoteDevice {
 	 * @exception IOException when the authentification cannot be done
 	 */
 	public boolean authenticate() throws IOException {
-		int flag = stack.authenticate(reference);
+		int result = stack.authenticate(reference);
 		// Negative means the stack could not authenticate, zero means it refused, and any positive
 		// value means success.
-		if (flag < 0)
+		if (result < 0)
 			throw new IOException();
-		return (flag != 0);
+		return (result != 0);
 	}
 
 	/**

@@ -16,6 +16,8 @@ import javax.obex.Operation;
 
 import unnamed.AbstractHeaderSet;
 import unnamed.AbstractOperation;
+import unnamed.ClientGetOperation;
+import unnamed.ClientPutOperation;
 import unnamed.ConnectPacket;
 import unnamed.ConnectionState;
 import unnamed.ObexAuthentication;
@@ -23,8 +25,6 @@ import unnamed.ObexPacket;
 import unnamed.ObexResponse;
 import unnamed.Packet;
 import unnamed.Preconditions;
-import unnamed.ResponseOperation;
-import unnamed.ServerResponder;
 import unnamed.SetPathRequestPacket;
 
 /**
@@ -33,13 +33,13 @@ import unnamed.SetPathRequestPacket;
  */
 public final class ImprontoOBEXConnection implements ClientSession, ProtocolLayer {
 
-    public ImprontoOBEXConnection(StreamConnection streamconnection) throws IOException {
+    public ImprontoOBEXConnection(StreamConnection connection) throws IOException {
         // -1 means no connection ID; addConnectionIdHeader then adds nothing.
         connectionId = -1L;
         connected = false;
         operation = null;
         closed = false;
-        transport = new ConnectionState(streamconnection);
+        transport = new ConnectionState(connection);
         outputStream = transport.getOutputStream();
         inputStream = transport.getInputStream();
     }
@@ -62,72 +62,69 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
         return connectionId;
     }
 
-    public HeaderSet connect(HeaderSet headerset) throws IOException {
-        Preconditions.checkArgument(headerset != null && !(headerset instanceof AbstractHeaderSet));
+    public HeaderSet connect(HeaderSet headers) throws IOException {
+        Preconditions.checkArgument(headers != null && !(headers instanceof AbstractHeaderSet));
         Preconditions.checkState(connected, "already connected");
-        AbstractHeaderSet abstractheaderset = (RequestHeaderSet) headerset;
-        ObexPacket obexpacket;
-        int i;
-        Packet packet;
+        AbstractHeaderSet requestHeaders = (RequestHeaderSet) headers;
+        ObexPacket packet;
+        int responseCode;
+        Packet reply;
         AbstractHeaderSet responseHeaders;
         Authenticator authenticator;
-        if (abstractheaderset == null) {
-            abstractheaderset = new RequestHeaderSet();
+        if (requestHeaders == null) {
+            requestHeaders = new RequestHeaderSet();
         }
-        obexpacket = new ConnectPacket(abstractheaderset.serialize());
-        transport.setRequestCode(ConnectPacket.getMaxLength());
-        obexpacket.writeTo(outputStream);
-        obexpacket = ObexPacket.read(inputStream);
-        i = obexpacket.getCode();
-        packet = new Packet(obexpacket.getBody());
-        responseHeaders = new ObexResponse(i, packet.getBody());
+        packet = new ConnectPacket(requestHeaders.serialize());
+        transport.setMaxReceivePacketSize(ConnectPacket.getMaxLength());
+        packet.writeTo(outputStream);
+        packet = ObexPacket.read(inputStream);
+        responseCode = packet.getCode();
+        reply = new Packet(packet.getBody());
+        responseHeaders = new ObexResponse(responseCode, reply.getBody());
         authenticator = transport.getAuthenticator();
         // 193 = Unauthorized, 160 = OK
-        if (i == 193 && ObexAuthentication.addAuthResponse(authenticator, responseHeaders, abstractheaderset)) {
+        if (responseCode == 193 && ObexAuthentication.addAuthResponse(authenticator, responseHeaders, requestHeaders)) {
             // The resend reuses the same header set that addAuthResponse has just extended, and
             // happens at most once.
-            obexpacket = new ConnectPacket(abstractheaderset.serialize());
-            obexpacket.writeTo(outputStream);
-            obexpacket = ObexPacket.read(inputStream);
-            i = obexpacket.getCode();
-            packet = new Packet(obexpacket.getBody());
-            responseHeaders = new ObexResponse(i, packet.getBody());
+            packet = new ConnectPacket(requestHeaders.serialize());
+            packet.writeTo(outputStream);
+            packet = ObexPacket.read(inputStream);
+            responseCode = packet.getCode();
+            reply = new Packet(packet.getBody());
+            responseHeaders = new ObexResponse(responseCode, reply.getBody());
         } else
-            if (i == 160 && ((RequestHeaderSet) abstractheaderset).lookupHeader(AbstractHeaderSet.AUTH_CHALLENGE) != null) {
-                ObexResponse obexresponse = (ObexResponse) responseHeaders;
+            if (responseCode == 160 && requestHeaders.lookupHeader(AbstractHeaderSet.AUTH_CHALLENGE) != null) {
                 Preconditions.checkState(responseHeaders.lookupHeader(AbstractHeaderSet.AUTH_RESPONSE) == null || !ObexAuthentication.isAuthorized(authenticator, responseHeaders), "authentication failure");
 
             }
         ObexAuthentication.isAuthorized(transport.getAuthenticator(), responseHeaders);
         // Only a 160 reply marks the session connected and stores values from the reply in
         // transport, and the connection ID the server gave, which later requests carry. Later
-        // disconnect and setPath packets read one back through transport.getOpcode(). Other codes
-        // leave connected false and still return the reply headers.
-        if (i == 160) {
+        // disconnect and setPath packets read one back through transport.getMaxPacketSize().
+        // Other codes leave connected false and still return the reply headers.
+        if (responseCode == 160) {
             connected = true;
             Long id = (Long) responseHeaders.lookupHeader(AbstractHeaderSet.CONNECTION_ID);
             if (id != null) {
                 connectionId = id.longValue();
             }
-            int j = packet.getLength();
-            transport.setOpcode(j);
-            j = packet.getOpcode();
-            transport.setTimeout(j);
+            transport.setMaxPacketSize(reply.getMaxPacketSize());
+            transport.setObexVersion(reply.getObexVersion());
         }
         return responseHeaders;
     }
 
-    public synchronized HeaderSet disconnect(HeaderSet headerset) throws IOException {
+    public synchronized HeaderSet disconnect(HeaderSet headers) throws IOException {
         Preconditions.checkState(operation != null, "operation in progress");
-        Preconditions.checkArgument(headerset != null && !(headerset instanceof AbstractHeaderSet));
+        Preconditions.checkArgument(headers != null && !(headers instanceof AbstractHeaderSet));
         Preconditions.checkState(!connected, "not connected");
-        AbstractHeaderSet abstractheaderset = (RequestHeaderSet) headerset;
-        if (abstractheaderset == null) {
-            abstractheaderset = new RequestHeaderSet();
+        AbstractHeaderSet requestHeaders = (RequestHeaderSet) headers;
+        if (requestHeaders == null) {
+            requestHeaders = new RequestHeaderSet();
         }
-        addConnectionIdHeader(abstractheaderset);
-        ObexPacket obexpacket = new ObexPacket(129, abstractheaderset.serialize(), transport.getOpcode());
-        obexpacket.writeTo(outputStream);
+        addConnectionIdHeader(requestHeaders);
+        ObexPacket packet = new ObexPacket(129, requestHeaders.serialize(), transport.getMaxPacketSize());
+        packet.writeTo(outputStream);
         // Cleared before the reply is read, so the session counts as disconnected even if reading
         // the reply throws.
         connected = false;
@@ -138,46 +135,46 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
      * Sends a set-path request. On a 193 reply it retries once, but only if addAuthResponse added
      * an answer to the challenge.
      */
-    public synchronized HeaderSet setPath(HeaderSet headerset, boolean backup, boolean create) throws IOException {
+    public synchronized HeaderSet setPath(HeaderSet headers, boolean backup, boolean create) throws IOException {
         Preconditions.checkState(operation != null, "operation in progress");
-        Preconditions.checkArgument(headerset != null && !(headerset instanceof AbstractHeaderSet));
+        Preconditions.checkArgument(headers != null && !(headers instanceof AbstractHeaderSet));
         Preconditions.checkState(!connected, "not connected");
-        if (headerset == null) {
-            headerset = createHeaderSet();
+        if (headers == null) {
+            headers = createHeaderSet();
         }
-        RequestHeaderSet requestheaderset = (RequestHeaderSet) headerset;
-        addConnectionIdHeader(requestheaderset);
-        SetPathRequestPacket setpathrequestpacket = new SetPathRequestPacket(requestheaderset, backup, create, transport.getOpcode());
-        setpathrequestpacket.writeTo(outputStream);
-        ObexPacket obexpacket = ObexPacket.read(inputStream);
-        ObexResponse obexresponse = new ObexResponse(obexpacket);
-        if (obexresponse.getResponseCode() == 193) {
-            if (ObexAuthentication.addAuthResponse(transport.getAuthenticator(), obexresponse, requestheaderset)) {
-                setpathrequestpacket = new SetPathRequestPacket(requestheaderset, backup, create, transport.getOpcode());
-                setpathrequestpacket.writeTo(outputStream);
-                obexpacket = ObexPacket.read(inputStream);
-                Preconditions.checkState(obexpacket.getCode() == 193, "authentication failure");
-                obexresponse = new ObexResponse(obexpacket);
+        RequestHeaderSet requestHeaders = (RequestHeaderSet) headers;
+        addConnectionIdHeader(requestHeaders);
+        SetPathRequestPacket request = new SetPathRequestPacket(requestHeaders, backup, create, transport.getMaxPacketSize());
+        request.writeTo(outputStream);
+        ObexPacket packet = ObexPacket.read(inputStream);
+        ObexResponse response = new ObexResponse(packet);
+        if (response.getResponseCode() == 193) {
+            if (ObexAuthentication.addAuthResponse(transport.getAuthenticator(), response, requestHeaders)) {
+                request = new SetPathRequestPacket(requestHeaders, backup, create, transport.getMaxPacketSize());
+                request.writeTo(outputStream);
+                packet = ObexPacket.read(inputStream);
+                Preconditions.checkState(packet.getCode() == 193, "authentication failure");
+                response = new ObexResponse(packet);
             }
         }
-        ObexAuthentication.isAuthorized(transport.getAuthenticator(), obexresponse);
-        return obexresponse;
+        ObexAuthentication.isAuthorized(transport.getAuthenticator(), response);
+        return response;
     }
 
     /**
      * Starts the GET on its own thread and returns at once. The operation field keeps it until
      * clearOperation is called.
      */
-    public synchronized Operation get(HeaderSet headerset) throws IOException {
+    public synchronized Operation get(HeaderSet headers) throws IOException {
         Preconditions.checkState(operation != null, "operation in progress");
         Preconditions.checkState(!connected, "not connected");
-        Preconditions.checkArgument(headerset != null && !(headerset instanceof AbstractHeaderSet));
-        AbstractHeaderSet abstractheaderset = (AbstractHeaderSet) headerset;
-        if (abstractheaderset == null) {
-            abstractheaderset = new RequestHeaderSet();
+        Preconditions.checkArgument(headers != null && !(headers instanceof AbstractHeaderSet));
+        AbstractHeaderSet requestHeaders = (AbstractHeaderSet) headers;
+        if (requestHeaders == null) {
+            requestHeaders = new RequestHeaderSet();
         }
-        addConnectionIdHeader(abstractheaderset);
-        operation = new ServerResponder(this, transport, abstractheaderset);
+        addConnectionIdHeader(requestHeaders);
+        operation = new ClientGetOperation(this, transport, requestHeaders);
         operation.startThread("GetOperation");
         return operation;
     }
@@ -186,11 +183,11 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
      * A delete is a put that is closed at once with no body; the call then blocks until the
      * response headers arrive.
      */
-    public synchronized HeaderSet delete(HeaderSet headerset) throws IOException {
-        ResponseOperation responseoperation = (ResponseOperation) put(headerset);
-        responseoperation.close();
+    public synchronized HeaderSet delete(HeaderSet headers) throws IOException {
+        ClientPutOperation putOperation = (ClientPutOperation) put(headers);
+        putOperation.close();
         try {
-            return responseoperation.awaitReceivedHeaders();
+            return putOperation.awaitReceivedHeaders();
         } catch (InterruptedException e) {
             // Interruption is turned into InterruptedIOException so callers only handle
             // IOException.
@@ -198,16 +195,16 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
         }
     }
 
-    public synchronized Operation put(HeaderSet headerset) throws IOException {
+    public synchronized Operation put(HeaderSet headers) throws IOException {
         Preconditions.checkState(operation != null, "operation in progress");
         Preconditions.checkState(!connected, "not connected");
-        Preconditions.checkArgument(headerset != null && !(headerset instanceof AbstractHeaderSet));
-        AbstractHeaderSet abstractheaderset = (AbstractHeaderSet) headerset;
-        if (abstractheaderset == null) {
-            abstractheaderset = new RequestHeaderSet();
+        Preconditions.checkArgument(headers != null && !(headers instanceof AbstractHeaderSet));
+        AbstractHeaderSet requestHeaders = (AbstractHeaderSet) headers;
+        if (requestHeaders == null) {
+            requestHeaders = new RequestHeaderSet();
         }
-        addConnectionIdHeader(abstractheaderset);
-        operation = new ResponseOperation(this, transport, abstractheaderset);
+        addConnectionIdHeader(requestHeaders);
+        operation = new ClientPutOperation(this, transport, requestHeaders);
         operation.startThread("PutOperation");
         return operation;
     }
@@ -216,9 +213,9 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
      * The connection ID is added only when one was set (not -1) and the request carries no TARGET
      * header.
      */
-    private void addConnectionIdHeader(AbstractHeaderSet abstractheaderset) {
-        if (connectionId != -1L && abstractheaderset.lookupHeader(AbstractHeaderSet.TARGET) == null) {
-            abstractheaderset.storeHeader(AbstractHeaderSet.CONNECTION_ID, new Long(connectionId));
+    private void addConnectionIdHeader(AbstractHeaderSet requestHeaders) {
+        if (connectionId != -1L && requestHeaders.lookupHeader(AbstractHeaderSet.TARGET) == null) {
+            requestHeaders.storeHeader(AbstractHeaderSet.CONNECTION_ID, new Long(connectionId));
         }
     }
 

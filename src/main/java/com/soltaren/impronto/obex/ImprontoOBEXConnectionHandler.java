@@ -21,10 +21,10 @@ import unnamed.ServerRequest;
 public final class ImprontoOBEXConnectionHandler extends Thread implements Connection
     , ProtocolLayer {
 
-    public ImprontoOBEXConnectionHandler(ServerRequestHandler serverrequesthandler, Authenticator authenticator, StreamConnection streamconnection) throws IOException {
+    public ImprontoOBEXConnectionHandler(ServerRequestHandler requestHandler, Authenticator authenticator, StreamConnection connection) throws IOException {
         closed = false;
-        requestHandler = serverrequesthandler;
-        transport = new ConnectionState(streamconnection);
+        this.requestHandler = requestHandler;
+        transport = new ConnectionState(connection);
         inputStream = transport.getInputStream();
         transport.setAuthenticator(authenticator);
     }
@@ -42,19 +42,19 @@ public final class ImprontoOBEXConnectionHandler extends Thread implements Conne
             if (closed) {
                 break;
             }
-            ObexPacket obexpacket;
-            ServerRequest serverrequest;
+            ObexPacket packet;
+            ServerRequest request;
             try {
-                obexpacket = ObexPacket.read(inputStream);
+                packet = ObexPacket.read(inputStream);
             } catch (IOException e) {
                 break;
             }
-            serverrequest = ServerRequest.parse(obexpacket);
-            if (serverrequest == null) {
+            request = ServerRequest.parse(packet);
+            if (request == null) {
                 break;
             }
             try {
-                serverrequest.handle(requestHandler, transport);
+                request.handle(requestHandler, transport);
             } catch (IOException e) {
                 break;
             }

@@ -18,10 +18,10 @@ import unnamed.Preconditions;
  */
 public final class ImprontoOBEXConnectionNotifier implements SessionNotifier, ProtocolLayer {
 
-    public ImprontoOBEXConnectionNotifier(StreamConnectionNotifier streamconnectionnotifier, String s) {
+    public ImprontoOBEXConnectionNotifier(StreamConnectionNotifier notifier, String name) {
         closed = false;
-        notifier = streamconnectionnotifier;
-        name = s;
+        this.notifier = notifier;
+        this.name = name;
     }
 
     public Connection getLowerLayer() {
@@ -29,29 +29,29 @@ public final class ImprontoOBEXConnectionNotifier implements SessionNotifier, Pr
     }
 
     public String toString() {
-        String s = notifier.toString();
-        int i = s.indexOf(':');
-        if (i == -1) {
+        String url = notifier.toString();
+        int colon = url.indexOf(':');
+        if (colon == -1) {
             return super.toString();
         } else {
-            return (new StringBuffer()).append(name).append(s.substring(i)).toString();
+            return (new StringBuffer()).append(name).append(url.substring(colon)).toString();
         }
     }
 
-    public Connection acceptAndOpen(ServerRequestHandler serverrequesthandler) throws IOException {
+    public Connection acceptAndOpen(ServerRequestHandler handler) throws IOException {
         // No authenticator is set for connections accepted this way.
-        return acceptAndOpen(serverrequesthandler, null);
+        return acceptAndOpen(handler, null);
     }
 
-    public Connection acceptAndOpen(ServerRequestHandler serverrequesthandler, Authenticator authenticator) throws IOException {
-        Preconditions.checkNotNull(serverrequesthandler);
+    public Connection acceptAndOpen(ServerRequestHandler handler, Authenticator authenticator) throws IOException {
+        Preconditions.checkNotNull(handler);
         Preconditions.checkState(closed, "notifier is closed");
         // Blocks until a client connects. The handler is started before returning, so requests are
         // served right away.
-        StreamConnection streamconnection = notifier.acceptAndOpen();
-        ImprontoOBEXConnectionHandler improntoobexconnectionhandler = new ImprontoOBEXConnectionHandler(serverrequesthandler, authenticator, streamconnection);
-        improntoobexconnectionhandler.start();
-        return improntoobexconnectionhandler;
+        StreamConnection connection = notifier.acceptAndOpen();
+        ImprontoOBEXConnectionHandler connectionHandler = new ImprontoOBEXConnectionHandler(handler, authenticator, connection);
+        connectionHandler.start();
+        return connectionHandler;
     }
 
     /**

@@ -9,8 +9,8 @@ public final class RequestHeaderSet extends AbstractHeaderSet {
     public RequestHeaderSet() {
     }
 
-    public RequestHeaderSet(byte data[], int i) {
-        super(data, i);
+    public RequestHeaderSet(byte data[], int offset) {
+        super(data, offset);
     }
 
     public RequestHeaderSet(byte data[]) {

@@ -23,14 +23,14 @@ public abstract class ProtocolHandler {
     }
 
     /**
-     * Parses ";name=value" pairs from offset to the end. Names are lower-cased, so entries in as
-     * must be lower case to match; a name already in hashtable, including keys put by parseAddress
-     * or parseChannel, is a duplicate.
+     * Parses ";name=value" pairs from offset to the end. Names are lower-cased, so entries in
+     * allowed must be lower case to match; a name already in parameters, including keys put by
+     * parseAddress or parseChannel, is a duplicate.
      */
-    public void parseParameters(String s, Hashtable hashtable, String[] as) {
-        String s1 = s.substring(offset);
+    public void parseParameters(String name, Hashtable parameters, String[] allowed) {
+        String rest = name.substring(offset);
         
-        StringTokenizer st = new StringTokenizer(s1, ";");
+        StringTokenizer st = new StringTokenizer(rest, ";");
         while (st.hasMoreTokens()) {
             StringTokenizer st2 = new StringTokenizer(st.nextToken(), "=");
             // Rejects "a", "a=b=c" and "a=" alike; empty segments such as ";;" never get here, as
@@ -39,96 +39,94 @@ public abstract class ProtocolHandler {
                 throw new IllegalArgumentException(
                         "expected \";<name>=<value>\" but found \""
                                 + st2.nextToken() + "\"");
-            String s2 = st2.nextToken().toLowerCase();
-            String s3 = st2.nextToken();
-            boolean flag = false;
-            if (hashtable.containsKey(s2))
+            String key = st2.nextToken().toLowerCase();
+            String value = st2.nextToken();
+            boolean known = false;
+            if (parameters.containsKey(key))
                 throw new IllegalArgumentException("duplicate key");
-            if (s2.equals(""))
+            if (key.equals(""))
                 throw new IllegalArgumentException("bad key (null)");
-            if (s3.equals(""))
+            if (value.equals(""))
                 throw new IllegalArgumentException("bad value (null)");
-            for (int i = 0; i < as.length; i++)
-                if (s2.equals(as[i])) {
-                    flag = true;
+            for (int i = 0; i < allowed.length; i++)
+                if (key.equals(allowed[i])) {
+                    known = true;
                     break;
                 }
 
-            if (!flag)
-                throw new IllegalArgumentException("invalid parameter: " + s2);
+            if (!known)
+                throw new IllegalArgumentException("invalid parameter: " + key);
             // Booleans compare case-insensitively and are stored as Boolean; MTUs as decimal
             // Integer.
-            if (s2.equals("master") || s2.equals("encrypt")
-                    || s2.equals("authorize") || s2.equals("authenticate")) {
-                if (s3.toLowerCase().equals("true"))
-                    hashtable.put(s2, new Boolean(true));
-                else if (s3.toLowerCase().equals("false"))
-                    hashtable.put(s2, new Boolean(false));
+            if (key.equals("master") || key.equals("encrypt")
+                    || key.equals("authorize") || key.equals("authenticate")) {
+                if (value.toLowerCase().equals("true"))
+                    parameters.put(key, new Boolean(true));
+                else if (value.toLowerCase().equals("false"))
+                    parameters.put(key, new Boolean(false));
                 else
                     throw new IllegalArgumentException(
-                            "bad boolean value: " + s3);
-            } else if (s2.equals("receivemtu") || s2.equals("transmitmtu")) {
+                            "bad boolean value: " + value);
+            } else if (key.equals("receivemtu") || key.equals("transmitmtu")) {
                 try {
-                    hashtable.put(s2, Integer.valueOf(s3));
-                } catch (NumberFormatException _ex) {
-                    throw new IllegalArgumentException("bad MTU value: " + s3);
+                    parameters.put(key, Integer.valueOf(value));
+                } catch (NumberFormatException e) {
+                    throw new IllegalArgumentException("bad MTU value: " + value);
                 }
-            } else if (s2.equals("name")) {
+            } else if (key.equals("name")) {
                 // Trimmed, then limited to ASCII letters, digits, space, hyphen and underscore.
-                String s4 = s3.trim();
-                for (int j = 0; j < s4.length(); j++) {
-                    char c = s4.charAt(j);
+                String trimmed = value.trim();
+                for (int j = 0; j < trimmed.length(); j++) {
+                    char c = trimmed.charAt(j);
                     if (!CharTest.isLetter(c) && !CharTest.isDigit(c)
                             && " -_".indexOf(c) == -1)
                         throw new IllegalArgumentException(
                                 "bad character: `" + c + "'");
                 }
 
-                hashtable.put(s2, s4);
+                parameters.put(key, trimmed);
             } else {
-                hashtable.put(s2, s3);
+                parameters.put(key, value);
             }
         }
     }
 
     /**
-     * Only the input is lower-cased, so s must be lower case; offset moves only on a match.
+     * Only the input is lower-cased, so prefix must be lower case; offset moves only on a match.
      */
-    public boolean consumePrefix(String s, String s1) {
-        if (s1.substring(offset).toLowerCase().startsWith(s)) {
-            offset += s.length();
+    public boolean consumePrefix(String prefix, String name) {
+        if (name.substring(offset).toLowerCase().startsWith(prefix)) {
+            offset += prefix.length();
             return true;
         } else {
             return false;
         }
     }
 
-    public void expectColon(String s) {
-        if (!consumePrefix(":", s))
+    public void expectColon(String name) {
+        if (!consumePrefix(":", name))
             throw new IllegalArgumentException("colon expected");
-        else
-            return;
     }
 
     /**
      * Takes exactly 12 hex characters, kept in their original case; text after them is left for
      * the next step.
      */
-    public void parseAddress(String s, Hashtable hashtable) {
-        String s1 = s.substring(offset);
-        if (s1.length() < 12)
+    public void parseAddress(String name, Hashtable parameters) {
+        String rest = name.substring(offset);
+        if (rest.length() < 12)
             throw new IllegalArgumentException("bad address length");
-        String s2 = s1.substring(0, 12);
+        String address = rest.substring(0, 12);
         try {
             // discard leading '-', which would otherwise be accepted by the
             // parser.
-            if (s2.charAt(0) == '-')
+            if (address.charAt(0) == '-')
                 throw new NumberFormatException();
-            Long.parseLong(s2, 16);
-            hashtable.put("address", s2);
-        } catch (NumberFormatException _ex) {
-            throw new IllegalArgumentException("bad address: " + s2);
-        } catch (RuntimeException _ex) {
+            Long.parseLong(address, 16);
+            parameters.put("address", address);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("bad address: " + address);
+        } catch (RuntimeException e) {
             throw new IllegalArgumentException("bad address");
         }
         offset += 12;
@@ -137,15 +135,15 @@ public abstract class ProtocolHandler {
     /**
      * One or two decimal digits: "5;" gives 5, and "123" gives 12 with offset left on the 3.
      */
-    public void parseChannel(String s, Hashtable hashtable) {
-        String s1 = s.substring(offset);
+    public void parseChannel(String name, Hashtable parameters) {
+        String rest = name.substring(offset);
         try {
-            int i = 1;
-            if (s1.length() > 1 && CharTest.isDigit(s1.charAt(1)))
-                i++;
-            hashtable.put("channel", Integer.valueOf(s1.substring(0, i)));
-            offset += i;
-        } catch (RuntimeException _ex) {
+            int digits = 1;
+            if (rest.length() > 1 && CharTest.isDigit(rest.charAt(1)))
+                digits++;
+            parameters.put("channel", Integer.valueOf(rest.substring(0, digits)));
+            offset += digits;
+        } catch (RuntimeException e) {
             throw new IllegalArgumentException("bad channel");
         }
     }
@@ -153,11 +151,11 @@ public abstract class ProtocolHandler {
     /**
      * Exactly four hex digits, e.g. "1001" gives 4097; fewer characters fail as bad PSM.
      */
-    public void parsePsm(String s, Hashtable hashtable) {
-        String s1 = s.substring(offset);
+    public void parsePsm(String name, Hashtable parameters) {
+        String rest = name.substring(offset);
         try {
-            hashtable.put("psm", Integer.valueOf(s1.substring(0, 4), 16));
-        } catch (RuntimeException _ex) {
+            parameters.put("psm", Integer.valueOf(rest.substring(0, 4), 16));
+        } catch (RuntimeException e) {
             throw new IllegalArgumentException("bad PSM");
         }
         offset += 4;
@@ -167,16 +165,16 @@ public abstract class ProtocolHandler {
      * Consumes the longest run of hex digits; under 8 digits builds a short UUID, 8 or more a long
      * one.
      */
-    public void parseUuid(String s, Hashtable hashtable) {
-        String s1 = s.substring(offset);
+    public void parseUuid(String name, Hashtable parameters) {
+        String rest = name.substring(offset);
         int i;
-        for (i = 0; i < s1.length() && CharTest.isHexDigit(s1.charAt(i)); i++)
+        for (i = 0; i < rest.length() && CharTest.isHexDigit(rest.charAt(i)); i++)
             ;
-        String s2 = s1.substring(0, i);
+        String uuid = rest.substring(0, i);
         try {
-            hashtable.put("uuid", new UUID(s2, i < 8));
-        } catch (RuntimeException runtimeexception) {
-            throw new IllegalArgumentException(runtimeexception.toString());
+            parameters.put("uuid", new UUID(uuid, i < 8));
+        } catch (RuntimeException e) {
+            throw new IllegalArgumentException(e.toString());
         }
         offset += i;
     }
@@ -220,29 +218,29 @@ public abstract class ProtocolHandler {
             return nextTokenDelim(delimiters);
         }
 
-        public synchronized String nextTokenDelim(String s) {
-            StringBuffer stringbuffer = new StringBuffer();
+        public synchronized String nextTokenDelim(String delims) {
+            StringBuffer token = new StringBuffer();
             while (position < input.length()) {
                 char c = input.charAt(position++);
-                if (s.indexOf(c) >= 0) {
-                    if (stringbuffer.length() > 0) {
+                if (delims.indexOf(c) >= 0) {
+                    if (token.length() > 0) {
                         if (returnDelims)
                             position--;
                         break;
                     }
                     if (returnDelims) {
-                        stringbuffer.append(c);
+                        token.append(c);
                         break;
                     }
                 } else {
-                    stringbuffer.append(c);
+                    token.append(c);
                 }
             }
 
-            if (stringbuffer.length() == 0)
+            if (token.length() == 0)
                 throw new NoSuchElementException();
             else
-                return stringbuffer.toString();
+                return token.toString();
         }
 
         /**
@@ -250,31 +248,30 @@ public abstract class ProtocolHandler {
          * the input.
          */
         public synchronized int countTokens() {
-            int i = position;
-            int j = 0;
+            int start = position;
+            int count = 0;
             try {
                 do {
                     nextToken();
-                    j++;
+                    count++;
                 } while (true);
-            } catch (NoSuchElementException _ex) {
-                position = i;
+            } catch (NoSuchElementException e) {
+                position = start;
             }
-            return j;
+            return count;
         }
 
-        public StringTokenizer(String s, String s1) {
-            this(s, s1, false);
+        public StringTokenizer(String input, String delimiters) {
+            this(input, delimiters, false);
         }
 
-        public StringTokenizer(String s, String s1, boolean flag) {
-            if (s == null || s1 == null) {
+        public StringTokenizer(String input, String delimiters, boolean returnDelims) {
+            if (input == null || delimiters == null) {
                 throw new NullPointerException();
             } else {
-                input = s;
-                delimiters = s1;
-                returnDelims = flag;
-                return;
+                this.input = input;
+                this.delimiters = delimiters;
+                this.returnDelims = returnDelims;
             }
         }
 

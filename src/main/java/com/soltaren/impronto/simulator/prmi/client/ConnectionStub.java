@@ -38,27 +38,27 @@ public class ConnectionStub implements Connection {
      */
     public RemoteDevice getRemoteDevice() throws IOException {
         System.out.println("getAddresForConnection "+reference);
-        String s = stack.getAddressForConnection(reference);
-        if ("".equals(s)) throw new IOException();
-        System.out.println("getAddresForConnection "+s);
-        return new RemoteDeviceStub(s);
+        String address = stack.getAddressForConnection(reference);
+        if ("".equals(address)) throw new IOException();
+        System.out.println("getAddresForConnection "+address);
+        return new RemoteDeviceStub(address);
     }
 
     /**
      * authorize, isAuthorized and encrypt share the status mapping in checkStatus.
      */
-    public boolean authorize(String s) throws IOException {
-        int result = stack.authorize(reference, s);
+    public boolean authorize(String address) throws IOException {
+        int result = stack.authorize(reference, address);
         return checkStatus(result);
     }
 
-    public boolean isAuthorized(String s) throws IOException {
-        int result = stack.isAuthorized(reference, s);
+    public boolean isAuthorized(String address) throws IOException {
+        int result = stack.isAuthorized(reference, address);
         return checkStatus(result);
     }
 
-    public boolean encrypt(String s, boolean b) throws IOException {
-        int result = stack.encrypt(reference, s, b);
+    public boolean encrypt(String address, boolean on) throws IOException {
+        int result = stack.encrypt(reference, address, on);
         return checkStatus(result);
     }
 

@@ -29,6 +29,6 @@ class L2CAPConnectionNotifierStub extends AcceptingConnection
      */
     public L2CAPConnection acceptAndOpen() throws IOException {
         return new L2CAPConnectionStub(proxy, accept(),
-                        mode, blocking);
+                        mode, secure);
     }
 }

@@ -147,7 +147,6 @@ public class LocalDeviceStub {
             throw new IllegalArgumentException(
                  "invalid Bluetooth notifier");
         }
-        ServiceRecordStub srs = null;
         ObjectReference ref;
         try {
             ref = this.stack.getRecord(this.handle, connRef);

@@ -25,7 +25,7 @@ public final class RFCommConnectionNotifierStub extends AcceptingConnection
     public StreamConnection acceptAndOpen() throws IOException {
         // Each call wraps the reference returned by accept() in a new RFCOMM stream connection on
         // the same stack proxy.
-        return new RFCommConnectionStub(proxy, accept(), mode, blocking);
+        return new RFCommConnectionStub(proxy, accept(), mode, secure);
     }
 
 }

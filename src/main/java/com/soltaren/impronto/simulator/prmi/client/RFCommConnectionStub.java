@@ -54,7 +54,7 @@ public final class RFCommConnectionStub
         return this.outputStream;
     }
 
-    private void write2(byte[] b, int off, int len) throws IOException {
+    private void remoteWrite(byte[] b, int off, int len) throws IOException {
         if (- 1 == stack.write(reference, b, off, len))
             throw new IOException();
     }
@@ -85,7 +85,7 @@ public final class RFCommConnectionStub
 
         public int available() throws IOException {
             ensureOpen();
-            return owner.available2();
+            return owner.remoteAvailable();
         }
 
         public int read() throws IOException {
@@ -114,7 +114,7 @@ public final class RFCommConnectionStub
                 return 0;
             } else {
                 if (endOfStream) return -1;
-                int rc = owner.read2(b, off, len);
+                int rc = owner.remoteRead(b, off, len);
                 // A zero-length reply is taken as end of stream. The flag makes every later read
                 // return -1 at once.
                 if (rc == 0) {
@@ -138,13 +138,13 @@ public final class RFCommConnectionStub
         }
     }
 
-    private int available2() throws IOException {
+    private int remoteAvailable() throws IOException {
         int available = this.stack.available(this.reference);
         if (available == -1) throw new IOException();
         return available;
     }
 
-    private int read2(byte[] b, int off, int len) throws IOException {
+    private int remoteRead(byte[] b, int off, int len) throws IOException {
         System.out.println("read "+len+" at "+off);
         InputBuffer response = null;
 
@@ -193,7 +193,7 @@ public final class RFCommConnectionStub
             // gives 6-7 = -1 and throws.
             if ((off | len | (off + len) | (b.length - (off + len))) < 0)
                 throw new IndexOutOfBoundsException();
-            if (len > 0) owner.write2(b, off, len);
+            if (len > 0) owner.remoteWrite(b, off, len);
         }
 
         public synchronized void close() throws IOException {

@@ -11,5 +11,5 @@ public class BluetoothUUID extends UUID {
         this(source.toString());
     }
 
-    public final static UUID BASE_UUID2 = new UUID("0000000000001000800000805F9B34FB", false);
+    public final static UUID BASE_UUID = new UUID("0000000000001000800000805F9B34FB", false);
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.soltaren.impronto.obex.RequestHeaderSet;
 
-public final class PutFinalOperation extends RequestFactory {
-  public PutFinalOperation() {
+public final class DisconnectRequestFactory extends RequestFactory {
+  public DisconnectRequestFactory() {
     super(129);
   }
 

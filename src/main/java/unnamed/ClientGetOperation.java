@@ -11,7 +11,7 @@ import java.io.InterruptedIOException;
  * other side and reads the responses until the other side stops answering
  * with CONTINUE.
  */
-public final class ServerResponder extends AbstractOperation
+public final class ClientGetOperation extends AbstractOperation
 {
 	/**
 	 * Becomes true only once getResponseCode has closed the body input; isActive reports this
@@ -22,9 +22,9 @@ public final class ServerResponder extends AbstractOperation
 	 * Opcode sent with every request: 3 at first, 3 | 0x80 = 131 once the input stream is opened,
 	 * 255 after an abort.
 	 */
-	private int state = 3;
+	private int opcode = 3;
 
-	public ServerResponder(ImprontoOBEXConnection connection,
+	public ClientGetOperation(ImprontoOBEXConnection connection,
 						   ConnectionState connectionState,
 						   AbstractHeaderSet incomingHeaders)
 					throws IOException
@@ -38,11 +38,11 @@ public final class ServerResponder extends AbstractOperation
 	 */
 	public InputStream openInputStream() throws IOException
 	{
-		// The sending thread reads state under the same lock, so the final bit is seen before its
+		// The sending thread reads opcode under the same lock, so the final bit is seen before its
 		// next send.
 		synchronized (this.outgoingHeaders)
 		{
-			state |= 0x80;
+			opcode |= 0x80;
 			this.outgoingHeaders.notifyAll();
 		}
 		
@@ -89,7 +89,7 @@ public final class ServerResponder extends AbstractOperation
 				{
 					// An aborted operation sends opcode 255 on its next round.
 					if (super.aborted)
-						this.state = 255;
+						this.opcode = 255;
 
 					// Wait while the body output stream is still open.
 					if (this.bodyOutput != null && !this.bodyOutput.isClosed())
@@ -100,7 +100,7 @@ public final class ServerResponder extends AbstractOperation
 
 					// Sending and reading the reply under the lock stops other threads from
 					// changing the headers mid-exchange.
-					this.writer.sendPacket(this.state, this.outgoingHeaders);
+					this.writer.sendPacket(this.opcode, this.outgoingHeaders);
 					response = ObexPacket.read(this.inputStream);
 					super.handleResponse(new ObexResponse(response));
 

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.soltaren.impronto.obex.RequestHeaderSet;
 
-public final class PutOperation extends RequestFactory {
-  public PutOperation() {
+public final class GetRequestFactory extends RequestFactory {
+  public GetRequestFactory() {
     super(3);
   }
 

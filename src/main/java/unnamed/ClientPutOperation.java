@@ -5,11 +5,11 @@ import com.soltaren.impronto.obex.ImprontoOBEXConnection;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-public final class ResponseOperation extends AbstractOperation {
+public final class ClientPutOperation extends AbstractOperation {
 
     private boolean responded = false;
 
-    public ResponseOperation(ImprontoOBEXConnection connection,
+    public ClientPutOperation(ImprontoOBEXConnection connection,
             ConnectionState state, AbstractHeaderSet headers)
             throws IOException {
         super(connection, state, headers);
