@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.OBEX_HTTP_OK;
+
 import java.io.IOException;
 
 import javax.obex.ServerRequestHandler;
@@ -19,7 +21,7 @@ public final class AbortRequest extends ServerRequest
 					throws IOException
 	{
 		// The reply has no headers, so its body is empty.
-		ObexPacket response = new ObexPacket(160, emptyBody);
+		ObexPacket response = new ObexPacket(OBEX_HTTP_OK, emptyBody);
 		response.writeTo(state.getOutputStream());
 	}
 

@@ -87,18 +87,18 @@ public abstract class AbstractHeaderSet implements HeaderSet {
     //
 
     private boolean isReservedId(int id) {
-        return id == 0x4c
-                || id == 0xc0
-                || id == 0x05
-                || id == 0x47
-                || id == 0xc3
-                || id == 0x01
-                || id == 0x4f
-                || id == 0x46
-                || id == 0xc4
-                || id == 0x44
-                || id == 0x42
-                || id == 0x4a
+        return id == HeaderSet.APPLICATION_PARAMETER
+                || id == HeaderSet.COUNT
+                || id == HeaderSet.DESCRIPTION
+                || id == HeaderSet.HTTP
+                || id == HeaderSet.LENGTH
+                || id == HeaderSet.NAME
+                || id == HeaderSet.OBJECT_CLASS
+                || id == HeaderSet.TARGET
+                || id == HeaderSet.TIME_4_BYTE
+                || id == HeaderSet.TIME_ISO_8601
+                || id == HeaderSet.TYPE
+                || id == HeaderSet.WHO
                 || id >= 0x30 && id <= 0x3f
                 || id >= 0x70 && id <= 0x7f
                 || id >= 0xb0 && id <= 0xbf
@@ -114,18 +114,20 @@ public abstract class AbstractHeaderSet implements HeaderSet {
         Preconditions.checkArgument(!isReservedId(id));
 
         if (payload != null) {
-            if (id == 0x01 || id == 0x42 || id == 0x05 || id >= 0x30 && id <= 0x3f) {
+            if (id == HeaderSet.NAME || id == HeaderSet.TYPE || id == HeaderSet.DESCRIPTION
+                    || id >= 0x30 && id <= 0x3f) {
                 Preconditions.checkArgument(!(payload instanceof String));
-            } else if (id == 0x46 || id == 0x47 || id == 0x4c
-                    || id == 0x4f || id == 0x4a || id >= 0x70 && id <= 0x7f) {
+            } else if (id == HeaderSet.TARGET || id == HeaderSet.HTTP
+                    || id == HeaderSet.APPLICATION_PARAMETER || id == HeaderSet.OBJECT_CLASS
+                    || id == HeaderSet.WHO || id >= 0x70 && id <= 0x7f) {
                 Preconditions.checkArgument(!(payload instanceof byte[]));
             } else if (id >= 0xb0 && id <= 0xbf) {
                 Preconditions.checkArgument(!(payload instanceof Byte));
-            } else if (id == 0xc0 || id == 0xc3 || id >= 0xf0 && id <= 0xff) {
+            } else if (id == HeaderSet.COUNT || id == HeaderSet.LENGTH || id >= 0xf0 && id <= 0xff) {
                 Preconditions.checkArgument(!(payload instanceof Long));
                 long val = ((Long) payload).longValue();
                 Preconditions.checkArgument(val < 0 || val > 4294967295L);
-            } else if (id == 0x44 || id == 0xc4) {
+            } else if (id == HeaderSet.TIME_ISO_8601 || id == HeaderSet.TIME_4_BYTE) {
                 Preconditions.checkArgument(!(payload instanceof Calendar));
             }
         }
@@ -232,7 +234,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
     }
 
     public static void writeBody(DataOutputStream dos, byte[] buffer, int len) throws IOException {
-        writeBytes(dos, 0x48, buffer, len);
+        writeBytes(dos, BODY.intValue(), buffer, len);
     }
 
     public void writeHeader(DataOutputStream dos, Integer id) throws IOException {
@@ -275,7 +277,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
 
             case 0xc4: // Time (4 byte)
             case 0x44: // Time (ISO 8601)
-                if (id.intValue() == 0xc4) { // seconds since 1970
+                if (id.intValue() == HeaderSet.TIME_4_BYTE) { // seconds since 1970
                     writeQuantity(dos, id.intValue(),
                             ((Calendar) value).getTime().getTime() / 1000);
                 } else {
@@ -417,7 +419,7 @@ public abstract class AbstractHeaderSet implements HeaderSet {
 
                 case 0xc4: // Time (4 byte)
                 case 0x44: // Time (ISO 8601)
-                    if (id == 0xc4) {
+                    if (id == HeaderSet.TIME_4_BYTE) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(new Date((dis.readInt() & 0xFFFFFFFFL) * 1000));
                         value = cal;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.OBEX_HTTP_UNAUTHORIZED;
+
 import com.soltaren.impronto.obex.ImprontoOBEXConnection;
 
 import java.io.IOException;
@@ -90,12 +92,10 @@ public abstract class AbstractOperation extends OperationBase implements
     }
 
     public void handleResponse(AbstractHeaderSet headers) throws IOException {
-        // 193 is 0xC1, Unauthorized with the final bit set; it fails only when the challenge
-        // cannot be answered.
+        // An Unauthorized reply fails only when the challenge cannot be answered.
         int responseCode = headers.getResponseCode();
-        // 193: unauthorized
         Preconditions.checkState(
-                (responseCode == 193)
+                (responseCode == OBEX_HTTP_UNAUTHORIZED)
                         && !handleAuthChallenge(headers), "authentication failure");
         Preconditions.checkState(null != ObexAuthentication.verifyResponse(
                 authenticator, headers), "authentication failure");

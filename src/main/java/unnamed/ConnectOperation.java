@@ -1,5 +1,8 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.OBEX_HTTP_UNAUTHORIZED;
+import static javax.obex.ResponseCodes.OBEX_HTTP_VERSION;
+
 import com.soltaren.impronto.obex.RequestHeaderSet;
 
 import java.io.IOException;
@@ -31,7 +34,7 @@ public final class ConnectOperation extends ServerRequest {
                 conn.setMaxReceivePacketSize(ConnectPacket.MAX_LENGTH);
                 break;
             default:
-                reply = new ConnectPacket(213, new byte[0]); // version not supported
+                reply = new ConnectPacket(OBEX_HTTP_VERSION, new byte[0]);
                 reply.writeTo(conn.getOutputStream());
                 return;
         }
@@ -51,7 +54,7 @@ public final class ConnectOperation extends ServerRequest {
             responseCode = handler.onConnect(requestHeaders, replyHeaders);
             responseCode = ResponseCodes.sanitizeResponseCode(responseCode);
         } else {
-            responseCode = 193; // unauthorized
+            responseCode = OBEX_HTTP_UNAUTHORIZED;
         }
 
         long connectionId = handler.getConnectionID();

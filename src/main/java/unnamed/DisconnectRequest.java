@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.OBEX_HTTP_OK;
+
 import com.soltaren.impronto.obex.RequestHeaderSet;
 
 import java.io.IOException;
@@ -31,9 +33,8 @@ public final class DisconnectRequest extends ServerRequest
 							   new Long(connectionID));
 			}
 
-			// 160 is the OBEX success code with its final bit set.
 			ObexPacket response =
-				new ObexPacket(160, hs.serialize(), state.getMaxPacketSize());
+				new ObexPacket(OBEX_HTTP_OK, hs.serialize(), state.getMaxPacketSize());
 			response.writeTo(state.getOutputStream());
 		}
 	}

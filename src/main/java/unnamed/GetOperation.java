@@ -1,5 +1,8 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
+import static javax.obex.ResponseCodes.OBEX_HTTP_OK;
+
 import com.soltaren.impronto.obex.RequestHeaderSet;
 
 import java.io.IOException;
@@ -89,7 +92,7 @@ public final class GetOperation extends ServerRequest {
                 if (request.getCode() == 255) {
                     operation.authorize(new RequestHeaderSet(request.getBody()));
                     synchronized (replyHeaders) {
-                        sendWithConnectionId(160, packetWriter, handler, replyHeaders); // success
+                        sendWithConnectionId(OBEX_HTTP_OK, packetWriter, handler, replyHeaders);
                     }
                     return;
                 }
@@ -103,7 +106,7 @@ public final class GetOperation extends ServerRequest {
             try {
                 responseCode = ResponseCodes.sanitizeResponseCode(thread.getResult());
             } catch (InterruptedException e) {
-                responseCode = 208; // internal server error
+                responseCode = OBEX_HTTP_INTERNAL_ERROR;
             }
 
             sendWithConnectionId(responseCode, packetWriter, handler, replyHeaders);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.OBEX_HTTP_INTERNAL_ERROR;
+import static javax.obex.ResponseCodes.OBEX_HTTP_OK;
+
 import com.soltaren.impronto.obex.RequestHeaderSet;
 
 import java.io.IOException;
@@ -75,8 +78,7 @@ public final class PutRequest extends ServerRequest {
                             responseCode = ResponseCodes
                                     .sanitizeResponseCode(thread.getResult());
                         } catch (InterruptedException e) {
-                            // internal server error
-                            responseCode = 208;
+                            responseCode = OBEX_HTTP_INTERNAL_ERROR;
                         }
                     }
                     sendWithConnectionId(responseCode, writer, handler,
@@ -99,8 +101,7 @@ public final class PutRequest extends ServerRequest {
                     operation.receiveHeaders(
                             new RequestHeaderSet(packet.getBody()));
                     synchronized (responseHeaders) {
-                        // OK
-                        sendWithConnectionId(160, writer,
+                        sendWithConnectionId(OBEX_HTTP_OK, writer,
                                 handler, responseHeaders);
                     }
                     finalPut = true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.*;
+
 public final class ResponseCodes
 {
 	/**
@@ -8,54 +10,54 @@ public final class ResponseCodes
 	private static boolean isValidResponseCode(int code)
 	{
 		// Every listed code has its high bit set, so each is at least 128.
-		return code == 224 ||
-			   code == 225 ||
-			   code == 162 ||
-			   code == 210 ||
-			   code == 197 ||
-			   code == 192 ||
-			   code == 201 ||
-			   code == 161 ||
-			   code == 205 ||
-			   code == 195 ||
-			   code == 212 ||
-			   code == 202 ||
-			   code == 208 ||
-			   code == 203 ||
-			   code == 177 ||
-			   code == 178 ||
-			   code == 176 ||
-			   code == 164 ||
-			   code == 198 ||
-			   code == 163 ||
-			   code == 196 ||
-			   code == 209 ||
-			   code == 180 ||
-			   code == 160 ||
-			   code == 166 ||
-			   code == 194 ||
-			   code == 204 ||
-			   code == 199 ||
-			   code == 206 ||
-			   code == 165 ||
-			   code == 179 ||
-			   code == 200 ||
-			   code == 193 ||
-			   code == 211 ||
-			   code == 207 ||
-			   code == 181 ||
-			   code == 213;
+		return code == OBEX_DATABASE_FULL ||
+			   code == OBEX_DATABASE_LOCKED ||
+			   code == OBEX_HTTP_ACCEPTED ||
+			   code == OBEX_HTTP_BAD_GATEWAY ||
+			   code == OBEX_HTTP_BAD_METHOD ||
+			   code == OBEX_HTTP_BAD_REQUEST ||
+			   code == OBEX_HTTP_CONFLICT ||
+			   code == OBEX_HTTP_CREATED ||
+			   code == OBEX_HTTP_ENTITY_TOO_LARGE ||
+			   code == OBEX_HTTP_FORBIDDEN ||
+			   code == OBEX_HTTP_GATEWAY_TIMEOUT ||
+			   code == OBEX_HTTP_GONE ||
+			   code == OBEX_HTTP_INTERNAL_ERROR ||
+			   code == OBEX_HTTP_LENGTH_REQUIRED ||
+			   code == OBEX_HTTP_MOVED_PERM ||
+			   code == OBEX_HTTP_MOVED_TEMP ||
+			   code == OBEX_HTTP_MULT_CHOICE ||
+			   code == OBEX_HTTP_NO_CONTENT ||
+			   code == OBEX_HTTP_NOT_ACCEPTABLE ||
+			   code == OBEX_HTTP_NOT_AUTHORITATIVE ||
+			   code == OBEX_HTTP_NOT_FOUND ||
+			   code == OBEX_HTTP_NOT_IMPLEMENTED ||
+			   code == OBEX_HTTP_NOT_MODIFIED ||
+			   code == OBEX_HTTP_OK ||
+			   code == OBEX_HTTP_PARTIAL ||
+			   code == OBEX_HTTP_PAYMENT_REQUIRED ||
+			   code == OBEX_HTTP_PRECON_FAILED ||
+			   code == OBEX_HTTP_PROXY_AUTH ||
+			   code == OBEX_HTTP_REQ_TOO_LARGE ||
+			   code == OBEX_HTTP_RESET ||
+			   code == OBEX_HTTP_SEE_OTHER ||
+			   code == OBEX_HTTP_TIMEOUT ||
+			   code == OBEX_HTTP_UNAUTHORIZED ||
+			   code == OBEX_HTTP_UNAVAILABLE ||
+			   code == OBEX_HTTP_UNSUPPORTED_TYPE ||
+			   code == OBEX_HTTP_USE_PROXY ||
+			   code == OBEX_HTTP_VERSION;
 	}
 
 	/**
-	 * Returns the code if it is valid, otherwise 208 (internal error).
+	 * Returns the code if it is valid, otherwise OBEX_HTTP_INTERNAL_ERROR.
 	 */
 	public static int sanitizeResponseCode(int correctOrIncorrect)
 	{
-		// For example 160 is returned unchanged, while 144 (CONTINUE) is not in the list and
-		// becomes 208.
+		// For example OBEX_HTTP_OK is returned unchanged, while 144 (CONTINUE) is not in the list
+		// and becomes OBEX_HTTP_INTERNAL_ERROR.
 		return isValidResponseCode(correctOrIncorrect) ?
 				   correctOrIncorrect :
-				   208;
+				   OBEX_HTTP_INTERNAL_ERROR;
 	}
 }

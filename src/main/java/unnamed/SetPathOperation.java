@@ -1,5 +1,7 @@
 package unnamed;
 
+import static javax.obex.ResponseCodes.OBEX_HTTP_UNAUTHORIZED;
+
 import com.soltaren.impronto.obex.RequestHeaderSet;
 
 import java.io.IOException;
@@ -44,7 +46,7 @@ public final class SetPathOperation extends ServerRequest {
                     requestHeaders, replyHeaders, backup, create);
             responseCode = ResponseCodes.sanitizeResponseCode(responseCode);
         } else {
-            responseCode = 193; // unauthorized
+            responseCode = OBEX_HTTP_UNAUTHORIZED;
         }
 
         long connectionId = handler.getConnectionID();

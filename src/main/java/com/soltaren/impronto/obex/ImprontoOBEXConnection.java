@@ -13,6 +13,7 @@ import javax.obex.Authenticator;
 import javax.obex.ClientSession;
 import javax.obex.HeaderSet;
 import javax.obex.Operation;
+import javax.obex.ResponseCodes;
 
 import unnamed.AbstractHeaderSet;
 import unnamed.AbstractOperation;
@@ -82,8 +83,7 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
         reply = new Packet(packet.getBody());
         responseHeaders = new ObexResponse(responseCode, reply.getBody());
         authenticator = transport.getAuthenticator();
-        // 193 = Unauthorized, 160 = OK
-        if (responseCode == 193 && ObexAuthentication.addAuthResponse(authenticator, responseHeaders, requestHeaders)) {
+        if (responseCode == ResponseCodes.OBEX_HTTP_UNAUTHORIZED && ObexAuthentication.addAuthResponse(authenticator, responseHeaders, requestHeaders)) {
             // The resend reuses the same header set that addAuthResponse has just extended, and
             // happens at most once.
             packet = new ConnectPacket(requestHeaders.serialize());
@@ -93,16 +93,16 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
             reply = new Packet(packet.getBody());
             responseHeaders = new ObexResponse(responseCode, reply.getBody());
         } else
-            if (responseCode == 160 && requestHeaders.lookupHeader(AbstractHeaderSet.AUTH_CHALLENGE) != null) {
+            if (responseCode == ResponseCodes.OBEX_HTTP_OK && requestHeaders.lookupHeader(AbstractHeaderSet.AUTH_CHALLENGE) != null) {
                 Preconditions.checkState(responseHeaders.lookupHeader(AbstractHeaderSet.AUTH_RESPONSE) == null || !ObexAuthentication.isAuthorized(authenticator, responseHeaders), "authentication failure");
 
             }
         ObexAuthentication.isAuthorized(transport.getAuthenticator(), responseHeaders);
-        // Only a 160 reply marks the session connected and stores values from the reply in
+        // Only an OK reply marks the session connected and stores values from the reply in
         // transport, and the connection ID the server gave, which later requests carry. Later
         // disconnect and setPath packets read one back through transport.getMaxPacketSize().
         // Other codes leave connected false and still return the reply headers.
-        if (responseCode == 160) {
+        if (responseCode == ResponseCodes.OBEX_HTTP_OK) {
             connected = true;
             Long id = (Long) responseHeaders.lookupHeader(AbstractHeaderSet.CONNECTION_ID);
             if (id != null) {
@@ -132,7 +132,7 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
     }
 
     /**
-     * Sends a set-path request. On a 193 reply it retries once, but only if addAuthResponse added
+     * Sends a set-path request. On an Unauthorized reply it retries once, but only if addAuthResponse added
      * an answer to the challenge.
      */
     public synchronized HeaderSet setPath(HeaderSet headers, boolean backup, boolean create) throws IOException {
@@ -148,12 +148,12 @@ public final class ImprontoOBEXConnection implements ClientSession, ProtocolLaye
         request.writeTo(outputStream);
         ObexPacket packet = ObexPacket.read(inputStream);
         ObexResponse response = new ObexResponse(packet);
-        if (response.getResponseCode() == 193) {
+        if (response.getResponseCode() == ResponseCodes.OBEX_HTTP_UNAUTHORIZED) {
             if (ObexAuthentication.addAuthResponse(transport.getAuthenticator(), response, requestHeaders)) {
                 request = new SetPathRequestPacket(requestHeaders, backup, create, transport.getMaxPacketSize());
                 request.writeTo(outputStream);
                 packet = ObexPacket.read(inputStream);
-                Preconditions.checkState(packet.getCode() == 193, "authentication failure");
+                Preconditions.checkState(packet.getCode() == ResponseCodes.OBEX_HTTP_UNAUTHORIZED, "authentication failure");
                 response = new ObexResponse(packet);
             }
         }

@@ -65,8 +65,8 @@ public class ConnectionStub implements Connection {
     // -4: illegal argument, -1: I/O error, 0: false, anything else: true
     private boolean checkStatus(final int result) throws IOException {
         switch(result) {
-            case -4: throw new IllegalArgumentException();
-            case -1: throw new IOException();
+            case ObjectReference.ILLEGAL_ARGUMENT_EXCEPTION: throw new IllegalArgumentException();
+            case ObjectReference.IO_EXCEPTION: throw new IOException();
             case 0: return false;
             default: return true;
         }
@@ -77,7 +77,7 @@ public class ConnectionStub implements Connection {
      */
     public void close() throws IOException {
         System.out.println("close "+reference);
-        if (- 1 == stack.close(reference))
+        if (ObjectReference.IO_EXCEPTION == stack.close(reference))
             throw new IOException();
     }
 

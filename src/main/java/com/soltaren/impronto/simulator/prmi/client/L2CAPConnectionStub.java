@@ -40,7 +40,7 @@ class L2CAPConnectionStub extends ConnectionStub implements L2CAPConnection
         // during the wait surfaces as InterruptedIOException.
         while (true) {
             response = stack.receive(reference, data.length);
-            if (response.status == -6) {
+            if (response.status == ObjectReference.NO_DATA_TO_READ) {
                 // re-try
                 try {
                     Thread.sleep(500);
@@ -51,7 +51,7 @@ class L2CAPConnectionStub extends ConnectionStub implements L2CAPConnection
                 break;
             }
         }
-        if (response.status == -1) {
+        if (response.status == ObjectReference.IO_EXCEPTION) {
             throw new IOException();
         } else if (response.status > 0) {
             // Copies the whole reply into data, which relies on the reply being no longer than the
@@ -66,7 +66,7 @@ class L2CAPConnectionStub extends ConnectionStub implements L2CAPConnection
         System.out.println("send");
 		// Rejects null before any stack call, so the stack never sees a null payload.
 		if (data == null) throw new NullPointerException();
-        if (- 1 == stack.send(reference, data))
+        if (ObjectReference.IO_EXCEPTION == stack.send(reference, data))
             throw new IOException("sending "+data.length+" bytes");
     }
 

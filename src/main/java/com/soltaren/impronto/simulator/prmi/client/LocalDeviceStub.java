@@ -171,8 +171,8 @@ public class LocalDeviceStub {
             // -4 maps to IllegalArgumentException and -2 to ServiceRegistrationException. Any
             // other result returns normally.
             switch (result) {
-                case -4: throw new IllegalArgumentException();
-                case -2: throw new ServiceRegistrationException();
+                case ObjectReference.ILLEGAL_ARGUMENT_EXCEPTION: throw new IllegalArgumentException();
+                case ObjectReference.SERVICE_REGISTRATION_EXCEPTION: throw new ServiceRegistrationException();
             }
         }
     }

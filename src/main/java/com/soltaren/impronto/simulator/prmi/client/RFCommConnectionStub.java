@@ -55,7 +55,7 @@ public final class RFCommConnectionStub
     }
 
     private void remoteWrite(byte[] b, int off, int len) throws IOException {
-        if (- 1 == stack.write(reference, b, off, len))
+        if (ObjectReference.IO_EXCEPTION == stack.write(reference, b, off, len))
             throw new IOException();
     }
 
@@ -140,7 +140,7 @@ public final class RFCommConnectionStub
 
     private int remoteAvailable() throws IOException {
         int available = this.stack.available(this.reference);
-        if (available == -1) throw new IOException();
+        if (available == ObjectReference.IO_EXCEPTION) throw new IOException();
         return available;
     }
 
@@ -150,7 +150,7 @@ public final class RFCommConnectionStub
 
         while (true) {
             response = this.stack.read(this.reference, len);
-            if (response.status == -6) {
+            if (response.status == ObjectReference.NO_DATA_TO_READ) {
                 // re-try
                 try {
                     Thread.sleep(500);
@@ -161,7 +161,7 @@ public final class RFCommConnectionStub
                 break;
             }
         }
-        if (response.status == -1) {
+        if (response.status == ObjectReference.IO_EXCEPTION) {
             throw new IOException();
         }
         else if (response.status > 0) {

@@ -45,9 +45,9 @@ public class ServiceRecordStub implements ServiceRecord {
         System.out.println("setAttributeValue: "+attributeId+" "+(attrValue!=null)+" "+result);
         // -5 raises RuntimeException and -4 raises IllegalArgumentException. Zero means false and
         // any other value true. A transport failure also yields false.
-        if (result == -5) {
+        if (result == ObjectReference.RUNTIME_EXCEPTION) {
             throw new RuntimeException();
-        } else if (result == -4) {
+        } else if (result == ObjectReference.ILLEGAL_ARGUMENT_EXCEPTION) {
             throw new IllegalArgumentException();
         }
         return result != 0;
