@@ -75,11 +75,10 @@ public class Connector {
      * @throws IOException if an attempt to connect failed
 	 */
 	public static Connection open(String name, int mode, boolean timeouts) throws IOException {
-        int i;
+        int colon;
         String protocol, address;
         String handlerClass;
         ProtocolHandler protocolHandler;
-        Connection connection;
 
         if (name == null) {
             throw new NullPointerException();
@@ -94,11 +93,11 @@ public class Connector {
             default:
                 throw new IllegalArgumentException("bad mode");
         }
-        if ((i = name.indexOf(':')) == -1) {
+        if ((colon = name.indexOf(':')) == -1) {
             throw new IllegalArgumentException("invalid url format (missing colon)");
         }
-        protocol = name.substring(0, i);
-        address = name.substring(i + 1);
+        protocol = name.substring(0, colon);
+        address = name.substring(colon + 1);
         if (protocol.length() == 0) {
             throw new IllegalArgumentException("invalid url (empty protocol)");
         }
@@ -123,8 +122,7 @@ public class Connector {
             // ClassNotFoundException.
             throw new ConnectionNotFoundException("no such protocol: " + protocol);
         }
-        connection = protocolHandler.open(address, mode, timeouts);
-        return connection;
+        return protocolHandler.open(address, mode, timeouts);
     }
 
     /**

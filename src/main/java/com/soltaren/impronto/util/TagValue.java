@@ -12,13 +12,13 @@ public final class TagValue {
 	}
 
 	/**
-	 * Reads one tag byte at buf[len], one length byte, then that many value bytes.
+	 * Reads one tag byte at buf[offset], one length byte, then that many value bytes.
 	 */
-	public TagValue(byte[] buf, int len) {
-		this.tag = buf[len];
-		int valLen = buf[len+1] & 0xff;
+	public TagValue(byte[] buf, int offset) {
+		this.tag = buf[offset];
+		int valLen = buf[offset+1] & 0xff;
 		value = new byte[valLen];
-		for (int i = 0, idx= len+2; i < valLen; i++) {
+		for (int i = 0, idx= offset+2; i < valLen; i++) {
 			value[i] = buf[idx++];
 		}
 	}
