@@ -73,7 +73,7 @@ public class ObexPacket {
     }
 
     public static ObexPacket read(InputStream input) throws IOException {
-        int requestCode = readByte(input);
+        int code = readByte(input);
         int packetLength = (readByte(input) & 0xff) * 0x100 + (readByte(input) & 0xff);
         if (packetLength < 3) {
             throw new IOException("invalid packet length " + packetLength);
@@ -91,7 +91,7 @@ public class ObexPacket {
             ofs += n;
         }
 
-        return new ObexPacket(requestCode, payload);
+        return new ObexPacket(code, payload);
     }
 
 }
